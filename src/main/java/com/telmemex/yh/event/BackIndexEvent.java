@@ -1,0 +1,4 @@
+package com.telmemex.yh.event;
+
+public class BackIndexEvent {
+}

@@ -1,0 +1,6 @@
+package com.telmemex.yh.event;
+
+public class DelVideoEvent {
+
+    public long circleId;
+}

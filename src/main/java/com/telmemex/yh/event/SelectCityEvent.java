@@ -1,0 +1,5 @@
+package com.telmemex.yh.event;
+
+public class SelectCityEvent {
+    public String city;
+}

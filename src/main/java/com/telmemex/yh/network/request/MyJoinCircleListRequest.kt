@@ -1,0 +1,12 @@
+package com.telmemex.yh.network.request
+
+import com.tpa.client.tina.annotation.Post
+import com.telmemex.yh.base.BaseRequest
+
+/**
+ * Lists the circles the user joined; takes no fields.
+ */
+@Post("/api/pt/circle/listJoinedCircle")
+class MyJoinCircleListRequest : BaseRequest() {
+
+}

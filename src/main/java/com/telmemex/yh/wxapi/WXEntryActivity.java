@@ -1,0 +1,4 @@
+package com.telmemex.yh.wxapi;
+
+public class WXEntryActivity extends com.telmemex.yh.user.WXEntryActivity {
+}
