@@ -190,7 +190,7 @@ class MainActivity : BaseActivity() {
                         } else {
                             nickname = response?.data?.userNickname!!
                             avatar = response.data?.userAvatar!!
-                            userId = response.data?.userId!!
+                            com.telmemex.yh.model.userId = response.data?.userId!!
                             userCode = response.data?.userCode!!
                         }
                     }
@@ -220,10 +220,10 @@ class MainActivity : BaseActivity() {
     fun onPubVideoEvent(pubVideoEvent: PubVideoEvent) {
         select(1)
         // Gives page 1 300 ms after the switch before the event is handed on. The event is
-        // forwarded only if the page reports isLoading().
+        // forwarded only if the page reports isLoading.
         Handler().postDelayed({
             val view = mPageList[1] as VideoCircleView
-            if (view.isLoading()) {
+            if (view.isLoading) {
                 view.select(pubVideoEvent)
             }
         }, 300)

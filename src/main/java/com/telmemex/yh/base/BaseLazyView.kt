@@ -20,7 +20,7 @@ abstract class BaseLazyView(context: Context) : FrameLayout(context) {
 
     abstract fun loadView(context: Context): View
 
-    abstract fun renderView(data: Bundle)
+    abstract fun renderView(data: Bundle?)
 
     abstract fun resume()
     abstract fun stop()

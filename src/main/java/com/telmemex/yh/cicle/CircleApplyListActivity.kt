@@ -61,7 +61,7 @@ class CircleApplyListActivity : BaseActivity() {
         Tina.build().call(ListCircleJoinRequest().also {
             it.circleId = cId
             it.pageNo = page
-        }).callBack(object : TinaSingleCallBack<CircleApplyListResponse>() {
+        }).callBack(object : TinaSingleCallBack<CircleApplyListResponse> {
             override fun onSuccess(response: CircleApplyListResponse?) {
                 smart_refresh.finishRefresh()
                 smart_refresh.finishLoadMore()

@@ -73,7 +73,7 @@ class CircleDetailActivity : BaseActivity() {
             showLoading()
         }.endCallBack {
             hidLoading()
-        }.callBack(object : TinaSingleCallBack<GetCircleDetailResponse>() {
+        }.callBack(object : TinaSingleCallBack<GetCircleDetailResponse> {
             override fun onSuccess(response: GetCircleDetailResponse?) {
                 val data = response?.data
                 if (data != null) {
@@ -241,7 +241,7 @@ class CircleDetailActivity : BaseActivity() {
             showLoading()
         }.endCallBack {
             hidLoading()
-        }.callBack(object : TinaSingleCallBack<CreateCircleResponse>() {
+        }.callBack(object : TinaSingleCallBack<CreateCircleResponse> {
             override fun onSuccess(response: CreateCircleResponse?) {
             }
 
@@ -348,7 +348,7 @@ class CircleDetailActivity : BaseActivity() {
             showLoading()
         }.endCallBack {
             hidLoading()
-        }.callBack(object : TinaSingleCallBack<CreateCircleResponse>() {
+        }.callBack(object : TinaSingleCallBack<CreateCircleResponse> {
             override fun onSuccess(response: CreateCircleResponse?) {
                 ToastUtil.toastShortMessage("圈子名称修改成功")
                 // Reloading refreshes both name fields from the server instead of patching them

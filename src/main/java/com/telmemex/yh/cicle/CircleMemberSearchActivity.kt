@@ -45,7 +45,7 @@ class CircleMemberSearchActivity : BaseActivity() {
         iv_back.setOnClickListener { onBackPressed() }
         tv_add.setOnClickListener {
             // Null means no user is selected in the results.
-            val user = circleMemberSearchAdapter.getSelectUser()
+            val user = circleMemberSearchAdapter.selectUser
             if (user != null) {
                 addUser(user)
             } else {
@@ -78,7 +78,7 @@ class CircleMemberSearchActivity : BaseActivity() {
         Tina.build().call(AddCircleMemberRequest().also {
             it.circleId = cId
             it.memberId = user.userId
-        }).callBack(object : TinaSingleCallBack<FindUserResponse>() {
+        }).callBack(object : TinaSingleCallBack<FindUserResponse> {
             override fun onSuccess(response: FindUserResponse?) {
                 ToastUtil.toastShortMessage("邀请成功，等待通过")
                 finish()
@@ -94,7 +94,7 @@ class CircleMemberSearchActivity : BaseActivity() {
 
         Tina.build().call(FindUserRequest().also {
             it.code = keyword
-        }).callBack(object : TinaSingleCallBack<FindUserResponse>() {
+        }).callBack(object : TinaSingleCallBack<FindUserResponse> {
             override fun onSuccess(response: FindUserResponse?) {
                 // The single user found is wrapped in a list. Null data leaves the previous
                 // results on screen.

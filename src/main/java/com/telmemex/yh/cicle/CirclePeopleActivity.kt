@@ -52,9 +52,9 @@ class CirclePeopleActivity : BaseActivity() {
 
     private fun initData() {
         Tina.build().call(CircleMemberListRequest().apply {
-            setCircleId(cId)
-            setPageNo(page.toLong())
-        }).callBack(object : TinaSingleCallBack<CircleMemberListResponse>() {
+            circleId = cId
+            pageNo = page.toLong()
+        }).callBack(object : TinaSingleCallBack<CircleMemberListResponse> {
             override fun onSuccess(response: CircleMemberListResponse?) {
                 // One callback serves both refresh and load more, so both indicators are ended
                 // whichever started the request.
@@ -62,8 +62,8 @@ class CirclePeopleActivity : BaseActivity() {
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMore()
                 // On a null or empty list nothing changes: the adapter keeps its items and page
                 // does not advance.
-                if (response?.getData() != null && !response.getData()?.list.isNullOrEmpty())
-                loadItems(response.getData()!!.list!!)
+                if (response?.data != null && !response.data?.list.isNullOrEmpty())
+                loadItems(response.data!!.list!!)
 
             }
             override fun onFail(exception: TinaException) {

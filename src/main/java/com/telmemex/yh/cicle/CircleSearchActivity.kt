@@ -73,16 +73,16 @@ class CircleSearchActivity : BaseActivity(){
         Tina.build().call(FindCircleRequest().apply {
             // Codes are sent with a leading lowercase "q": "123" becomes "q123", while "q123" is
             // sent unchanged. "Q123" becomes "qQ123".
-            setCode(if (!s.startsWith("q")) "q$s" else s)
-        }).callBack(object : TinaSingleCallBack<FindCircleResponse>() {
+            code = if (!s.startsWith("q")) "q$s" else s
+        }).callBack(object : TinaSingleCallBack<FindCircleResponse> {
             override fun onSuccess(response: FindCircleResponse?) {
                 // The response holds at most one circle, so it is wrapped in a one-item list; null
                 // data shows the empty view.
-                if (response?.getData() != null){
+                if (response?.data != null){
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_empty).visibility = View.GONE
                     val list = ArrayList<FindCircleResponse.Data>()
-                    list.add(response.getData()!!)
+                    list.add(response.data!!)
                     loadItems(list)
                 }else{
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).visibility = View.GONE

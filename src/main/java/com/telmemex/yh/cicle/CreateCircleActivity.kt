@@ -88,10 +88,10 @@ class CreateCircleActivity : BaseActivity() {
         if(!TextUtils.isEmpty(url)){
             Tina.build().call(CreateCircleRequest().also {
                 it.name = findViewById<EditText>(R.id.et_name).text.toString()
-                // tag is sent as the string "1" or "0", while isPublic is sent as the int 1 or 0.
+                // tag is sent as the string "1" or "0", while public is sent as the int 1 or 0.
                 it.tag = if(findViewById<RadioButton>(R.id.rb_kai).isChecked) "1" else "0"
                 it.avatar = url
-                it.isPublic = if(findViewById<RadioButton>(R.id.rb_open).isChecked) 1 else 0
+                it.public = if(findViewById<RadioButton>(R.id.rb_open).isChecked) 1 else 0
             }).startCallBack{
                 showLoading()
             }

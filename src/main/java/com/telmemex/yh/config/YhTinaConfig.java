@@ -19,7 +19,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 
 public class YhTinaConfig implements TinaConfig {
-    public static final String host = "http://203.0.113.10:9001";
+    public static final String host = System.getProperty("yh.host", "http://203.0.113.10:9001");
     Context context;
 
     public YhTinaConfig(Context context) {

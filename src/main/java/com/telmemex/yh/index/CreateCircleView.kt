@@ -78,7 +78,7 @@ class CreateCircleView(context: Context) : BaseLazyView(context) {
 
     private fun loadMyCircle() {
         Tina.build().call(MyCircleListRequest())
-            .callBack(object :TinaSingleCallBack<MyCircleListResponse>(){
+            .callBack(object :TinaSingleCallBack<MyCircleListResponse>{
                 override fun onSuccess(response: MyCircleListResponse?) {
                     smart_refresh.finishRefresh()
                     smart_refresh.finishLoadMore()

@@ -15,7 +15,7 @@ import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
 import com.telmemex.yh.R
 import com.telmemex.yh.base.BaseResponse
-import com.telmemex.yh.event.PubVideoEvent
+import com.telmemex.yh.event.DelVideoEvent
 import com.telmemex.yh.network.request.DelVideoRequest
 import com.telmemex.yh.network.response.VideoInfo
 import com.telmemex.yh.pub.VideoPlayActivity
@@ -100,7 +100,7 @@ class MimeAdapter(data: MutableList<VideoInfo>) :
         })
             .callBack(object : TinaSingleCallBack<BaseResponse> {
                 override fun onSuccess(response: BaseResponse?) {
-                    EventBus.getDefault().post(PubVideoEvent().apply {
+                    EventBus.getDefault().post(DelVideoEvent().apply {
                         // A null circleId is sent as 0.
                         circleId = item.circleId ?: 0
                     })

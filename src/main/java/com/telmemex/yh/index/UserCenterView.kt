@@ -98,7 +98,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
      */
     override fun resume() {
         Tina.build().call(GetUserInfoRequest())
-            .callBack(object : TinaSingleCallBack<GetUserInfoResponse>() {
+            .callBack(object : TinaSingleCallBack<GetUserInfoResponse> {
                 override fun onSuccess(response: GetUserInfoResponse?) {
                     if (response?.data != null) {
                         nickname = response.data!!.userNickname!!
@@ -202,7 +202,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
                 context.startActivity(intent)
             }
             Tina.build().call(GetUserInfoRequest())
-                .callBack(object : TinaSingleCallBack<GetUserInfoResponse>() {
+                .callBack(object : TinaSingleCallBack<GetUserInfoResponse> {
                     override fun onSuccess(response: GetUserInfoResponse?) {
                         if (response?.data != null) {
                             nickname = response.data!!.userNickname!!
@@ -248,7 +248,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
 
     private fun loadService() {
         Tina.build().call(request)
-            .callBack(object : TinaSingleCallBack<MyVideoListResponse>() {
+            .callBack(object : TinaSingleCallBack<MyVideoListResponse> {
                 override fun onSuccess(response: MyVideoListResponse?) {
                     // Both are finished because this callback does not know whether a
                     // pull-to-refresh or a load-more started it.

@@ -168,7 +168,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     fun getCircle() {
         Tina.build().call(
             MyAllCircleListRequest()
-        ).callBack(object : TinaSingleCallBack<MyCircleListResponse>() {
+        ).callBack(object : TinaSingleCallBack<MyCircleListResponse> {
             override fun onSuccess(response: MyCircleListResponse?) {
                 // A null or empty list leaves the current views unchanged. Only a failure shows
                 // the empty layout.

@@ -78,7 +78,7 @@ class CategoryWordActivity  : BaseActivity() {
         hotWordAdapter = HotWordAdapter();
         recycle_view.setAdapter(hotWordAdapter);
         // Picking a word publishes it and closes this screen together with the previous one
-        hotWordAdapter.setSelectedListener(object : HotWordAdapter.OnSelectedListener {
+        hotWordAdapter.selectedListener = object : HotWordAdapter.OnSelectedListener {
             override fun onSelected(word: String) {
                 EventBus.getDefault().post(SelectWordEvent().apply {
                     this.word = word
@@ -86,7 +86,7 @@ class CategoryWordActivity  : BaseActivity() {
                 MyApp.lastActivity?.finish()
                 this@CategoryWordActivity.finish()
             }
-        });
+        };
     }
 
     private fun loadFans() {
@@ -94,7 +94,7 @@ class CategoryWordActivity  : BaseActivity() {
             categoryId = cId!!
             pageNo = page
         }).callBack(object :
-            TinaSingleCallBack<GetHotWordsResponse>() {
+            TinaSingleCallBack<GetHotWordsResponse> {
             override fun onSuccess(respData: GetHotWordsResponse?) {
                 // Both finish calls run because this callback answers either a refresh or a
                 // load-more.

@@ -87,14 +87,14 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
         categoryAdapter = HotCategoryAdapter();
         recycle_view.setAdapter(categoryAdapter);
         // Opening a category shows its words
-        categoryAdapter.setSelectedListener(object : HotCategoryAdapter.OnSelectedListener {
+        categoryAdapter.selectedListener = object : HotCategoryAdapter.OnSelectedListener {
             override fun onSelected(categoryId: Int) {
                // CategoryWordActivity reads this extra with a default of 0.
                context.startActivity(Intent(context,CategoryWordActivity::class.java).apply {
                    this.putExtra("categoryId",categoryId);
                })
             }
-        });
+        };
     }
 
     private fun loadFans() {
@@ -102,7 +102,7 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
 
             pageNo = page
         }).callBack(object :
-            TinaSingleCallBack<GetHotCategoryResponse>() {
+            TinaSingleCallBack<GetHotCategoryResponse> {
             override fun onSuccess(respData: GetHotCategoryResponse?) {
                 smart_refresh.finishRefresh();
                 smart_refresh.finishLoadMore();

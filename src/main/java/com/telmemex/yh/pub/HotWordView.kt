@@ -76,7 +76,7 @@ class HotWordView(context: Context) : BaseLazyView(context) {
 
         hotWordAdapter = HotWordAdapter()
         recycle_view.adapter = hotWordAdapter
-        hotWordAdapter.setSelectedListener(object : HotWordAdapter.OnSelectedListener {
+        hotWordAdapter.selectedListener = object : HotWordAdapter.OnSelectedListener {
             override fun onSelected(word: String) {
                 val selectWordEvent = SelectWordEvent()
                 selectWordEvent.word = word
@@ -85,13 +85,13 @@ class HotWordView(context: Context) : BaseLazyView(context) {
                 // one.
                 MyApp.curActivity?.finish()
             }
-        })
+        }
     }
 
     private fun loadFans() {
         Tina.build().call(GetHotWordsRequest().apply {
             pageNo = page
-        }).callBack(object : TinaSingleCallBack<GetHotWordsResponse>() {
+        }).callBack(object : TinaSingleCallBack<GetHotWordsResponse> {
             override fun onSuccess(response: GetHotWordsResponse?) {
                 smart_refresh.finishRefresh()
                 smart_refresh.finishLoadMore()

@@ -154,7 +154,7 @@ class VideoPlayActivity : BaseActivity(), ITXVodPlayListener {
         Tina.build().call(DelVideoRequest().apply {
             // This sends 0 when no videoId extra was passed.
             videoId = mVideoId
-        }).callBack(object : TinaSingleCallBack<BaseResponse>() {
+        }).callBack(object : TinaSingleCallBack<BaseResponse> {
             override fun onSuccess(response: BaseResponse?) {
                 val delVideoEvent = DelVideoEvent()
                 // circleId falls back to 0 so the event always carries a value.

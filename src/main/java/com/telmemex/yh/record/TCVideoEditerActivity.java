@@ -37,6 +37,7 @@ import com.telmemex.yh.event.SelectWordEvent;
 import com.telmemex.yh.map.SelectPostionActivity;
 import com.telmemex.yh.network.request.CreateCircleRequest;
 import com.telmemex.yh.network.request.MyAllCircleListRequest;
+import com.telmemex.yh.network.response.CreateCircleResponse;
 import com.telmemex.yh.network.response.MyCircleListResponse;
 import com.telmemex.yh.pub.SelectWordActivity;
 import com.telmemex.yh.widget.RoundDialog;
@@ -230,9 +231,9 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                     request.setName("大学圈");
                     request.setTag("大学圈");
                     request.setPublic(1);
-                    Tina.build().call(request).callBack(new TinaSingleCallBack<MyCircleListResponse>() {
+                    Tina.build().call(request).callBack(new TinaSingleCallBack<CreateCircleResponse>() {
                         @Override
-                        public void onSuccess(MyCircleListResponse response) {
+                        public void onSuccess(CreateCircleResponse response) {
                             EventBus.getDefault().post(new CicleRefreshEvent());
                         }
 

@@ -10,17 +10,17 @@ import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
 import com.telmemex.yh.event.LoginEvent
 import com.telmemex.yh.model.OneKeyToken
-import com.telmemex.yh.model.setAvatar
-import com.telmemex.yh.model.setNickname
-import com.telmemex.yh.model.setTelephone
-import com.telmemex.yh.model.setToken
+import com.telmemex.yh.model.avatar
+import com.telmemex.yh.model.nickname
+import com.telmemex.yh.model.telephone
+import com.telmemex.yh.model.token
 import com.telmemex.yh.network.request.CreateCircleRequest
 import com.telmemex.yh.network.request.MyAllCircleListRequest
 import com.telmemex.yh.network.request.OnkeyLoginRequest
 import com.telmemex.yh.network.response.MyCircleListResponse
 import com.telmemex.yh.network.response.OnkeyLoginResponse
 import com.telmemex.yh.utils.ConfigUtils
-import com.telmemex.yh.utils.JSONHelper
+import com.tpa.client.tina.utils.JSONHelper
 import com.telmemex.yh.widget.SmsLoginDialog
 import org.greenrobot.eventbus.EventBus
 
@@ -34,7 +34,7 @@ class LoginProxy {
      */
     fun toLogin(context: Context, callBack: LoginCallBack?) {
         val dialog = SmsLoginDialog(context)
-        dialog.setCallBack(callBack)
+        dialog.callBack = callBack
         OneKeyLoginManager.getInstance().setAuthThemeConfig(ConfigUtils.getDialogUiConfig(context));
         // openLoginAuth takes two callbacks: the first reports whether the one-key auth page
         // opened, the second reports the user's login attempt on that page.
@@ -77,10 +77,10 @@ class LoginProxy {
                                     // SettingsActivity and SignOutActivity remove this key on
                                     // logout.
                                     mmkv.putString("token", bean.data?.sessionId)
-                                    setNickname(bean.data?.nickname ?: "")
-                                    setTelephone(bean.data?.telephone?:"")
-                                    setAvatar(bean.data?.avatar ?: "")
-                                    setToken(bean.data?.sessionId ?: "")
+                                    nickname = bean.data?.nickname ?: ""
+                                    telephone = bean.data?.telephone?:""
+                                    avatar = bean.data?.avatar ?: ""
+                                    token = bean.data?.sessionId ?: ""
                                     // Profile fields are saved before the callback and LoginEvent,
                                     // so listeners read the new values.
                                     callBack?.onLoginSuccess()
@@ -186,12 +186,12 @@ class LoginProxy {
             else -> "个人圈"
         }
 
-        // Only index 15 gets setPublic(1) and keeps its tag. All others get setPublic(0) and tag
+        // Only index 15 gets public = 1 and keeps its tag. All others get public = 0 and tag
         // "1".
         if (index==15) {
-            request.setPublic(1)
+            request.public = 1
         } else {
-            request.setPublic(0)
+            request.public = 0
             request.tag = "1"
         }
         // The result is ignored, so a failed creation is not retried.

@@ -19,8 +19,7 @@ import com.tpa.client.tina.callback.TinaSingleCallBack
 import com.telmemex.yh.R
 import com.telmemex.yh.base.BaseActivity
 import com.telmemex.yh.base.BaseResponse
-import com.telmemex.yh.model.getSex
-import com.telmemex.yh.model.setSex
+import com.telmemex.yh.model.sex
 import com.telmemex.yh.network.request.GetUserInfoRequest
 import com.telmemex.yh.network.request.UpdateMyInfoRequest
 import com.telmemex.yh.network.response.GetUserInfoResponse
@@ -47,12 +46,12 @@ class UserInfoActivity : BaseActivity() {
     private fun initData() {
         Tina.build()
             .call(GetUserInfoRequest())
-            .callBack(object : TinaSingleCallBack<GetUserInfoResponse>() {
+            .callBack(object : TinaSingleCallBack<GetUserInfoResponse> {
                 override fun onSuccess(response: GetUserInfoResponse?) {
                     if (response?.data != null) {
-                        // The sex shown comes from getSex(), the value stored by setSex, not from
+                        // The sex shown comes from sex, the value stored locally, not from
                         // the response data.
-                        sexType = getSex()
+                        sexType = sex
                         findViewById<TextView>(R.id.tv_sex).text =
                             when (sexType) {
                                 1 -> "男"
@@ -161,7 +160,7 @@ class UserInfoActivity : BaseActivity() {
             .endCallBack {
                 hidLoading()
             }
-            .callBack(object :TinaSingleCallBack<BaseResponse>(){
+            .callBack(object :TinaSingleCallBack<BaseResponse>{
                 override fun onSuccess(response: BaseResponse?) {
                     ToastUtil.toastShortMessage("保存成功")
                     finish()
@@ -182,8 +181,8 @@ class UserInfoActivity : BaseActivity() {
                 sexType = position + 1
                 findViewById<TextView>(R.id.tv_sex).text = tag
                 sheet.hide()
-                // Stored right away, before any save, so a later getSex() returns this choice.
-                setSex(sexType)
+                // Stored right away, before any save, so a later read of sex returns this choice.
+                sex = sexType
             }
             .build()
             .show()

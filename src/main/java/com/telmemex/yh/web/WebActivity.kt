@@ -31,7 +31,7 @@ class WebActivity : BaseActivity() {
         webview.requestFocus();
         webview.settings.allowFileAccess = true
         webview.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-        webview.settings.supportMultipleWindows = false
+        webview.settings.setSupportMultipleWindows(false)
         webview.settings.pluginState = WebSettings.PluginState.ON_DEMAND
         webview.settings.setSupportZoom(false) //支持缩放，默认为true。
         webview.settings.useWideViewPort = true //调整到适合webview大小

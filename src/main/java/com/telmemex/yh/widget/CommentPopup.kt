@@ -58,12 +58,12 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
 
         findViewById<TextView>(R.id.btnComment).setOnClickListener {
             val dialog = EditCommentDialog(context);
-            dialog.setListener(object : EditCommentDialog.CommentListener {
+            dialog.listener = object : EditCommentDialog.CommentListener {
                 override fun onSuccess() {
                     // The text from the dialog is posted as a new comment.
                     pinlun(dialog.getComment().toString())
                 }
-            });
+            };
             dialog.show();
         }
 
@@ -82,8 +82,8 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
     //绑定数据
     private fun bindData() {
         val request = ListCommentRequest()
-        request.setVideoId(mVideoId)
-        request.setCommentId(lastCommentId)
+        request.videoId = mVideoId
+        request.commentId = lastCommentId
 
         Tina.build().call(request)
                 .callBack(object : TinaSingleCallBack<ListCommentResponse?> {
@@ -148,8 +148,8 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
     public fun pinlun(msg: String) {
         Tina.build()
                 .call(SaveCommentRequest().apply {
-                    setVideoId(mVideoId)
-                    setComment(msg)
+                    videoId = mVideoId
+                    comment = msg
 
                 })
                 .callBack(object : TinaSingleCallBack<BaseResponse?> {
@@ -253,7 +253,7 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
                         // thumbed.
                         if (!items[position].thumbed) {
                             Tina.build().call(ThumbCommentRequest().apply {
-                                setCommentId(items[position].commentId)
+                                commentId = items[position].commentId
                             }).callBack(object : TinaSingleCallBack<BaseResponse?> {
                                 override fun onSuccess(result: BaseResponse?) {
                                     holder.iv_zan.setImageResource(R.mipmap.icon_home_like_after)
@@ -275,7 +275,7 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
                     // Unlike the icon, tapping the count sends the request whatever thumbed is.
                     holder.tv_zan.setOnClickListener {
                         Tina.build().call(ThumbCommentRequest().apply {
-                            setCommentId(items[position].commentId)
+                            commentId = items[position].commentId
                         }).callBack(object : TinaSingleCallBack<BaseResponse?> {
                             override fun onSuccess(result: BaseResponse?) {
                                 holder.iv_zan.setImageResource(R.mipmap.icon_home_like_after)

@@ -17,10 +17,10 @@ import com.tpa.client.tina.callback.TinaSingleCallBack
 import com.telmemex.yh.R
 import com.telmemex.yh.base.BaseResponse
 import com.telmemex.yh.event.LoginEvent
-import com.telmemex.yh.model.setAvatar
-import com.telmemex.yh.model.setNickname
-import com.telmemex.yh.model.setTelephone
-import com.telmemex.yh.model.setToken
+import com.telmemex.yh.model.avatar
+import com.telmemex.yh.model.nickname
+import com.telmemex.yh.model.telephone
+import com.telmemex.yh.model.token
 import com.telmemex.yh.network.request.CreateCircleRequest
 import com.telmemex.yh.network.request.LoginGetSmsRequest
 import com.telmemex.yh.network.request.LoginSmsRequest
@@ -133,10 +133,10 @@ class SmsLoginDialog(context: Context?) : Dialog(context!!, R.style.dialog) {
                 if (t?.data != null) {
                     val mmkv = MMKV.defaultMMKV()
                     mmkv.putString("token", t?.data?.sessionId)
-                    setNickname(t?.data?.nickname ?: "")
-                    setTelephone(t?.data?.telephone ?: "")
-                    setAvatar(t?.data?.avatar ?: "")
-                    setToken(t?.data?.sessionId ?: "")
+                    nickname = t?.data?.nickname ?: ""
+                    telephone = t?.data?.telephone ?: ""
+                    avatar = t?.data?.avatar ?: ""
+                    token = t?.data?.sessionId ?: ""
                     // Credentials are saved before the listeners are notified, so they can read
                     // the new token. The circle check is sent before the dismiss, and its
                     // callbacks touch no views of this dialog.

@@ -37,8 +37,8 @@ import com.telmemex.yh.base.BaseLazyView
 import com.telmemex.yh.base.BaseResponse
 import com.telmemex.yh.cicle.CircleVideoActivity
 import com.telmemex.yh.event.PubVideoEvent
-import com.telmemex.yh.model.getToken
-import com.telmemex.yh.model.getUserId
+import com.telmemex.yh.model.token
+import com.telmemex.yh.model.userId
 import com.telmemex.yh.network.request.FollowUserRequest
 import com.telmemex.yh.network.request.GetCircleVideoNextRequest
 import com.telmemex.yh.network.request.ThumbVideoRequest
@@ -200,7 +200,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                             findViewById<QMUIRoundButton>(R.id.qrb_pub).visibility = View.VISIBLE
                             // A tap without a token opens login instead of the publish flow.
                             findViewById<QMUIRoundButton>(R.id.qrb_pub).setOnClickListener {
-                                if (TextUtils.isEmpty(getToken())) {
+                                if (TextUtils.isEmpty(token)) {
                                     val helper = LoginProxy()
                                     helper.toLogin(context, null)
                                 } else {
@@ -524,7 +524,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                     context,50))
                 tv_member.visibility = View.GONE
                 qivIcon.setOnClickListener {
-                    if (TextUtils.isEmpty(getToken())) {
+                    if (TextUtils.isEmpty(token)) {
                         val helper = LoginProxy()
                         helper.toLogin(context, null)
                     }
@@ -533,7 +533,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                 ImageUtils.loadImgBySize(context, livePlayurl.circleAvatar, R.mipmap.ic_launcher, qivIcon, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(
                     context,50))
                 qivIcon.setOnClickListener {
-                    if (TextUtils.isEmpty(getToken())) {
+                    if (TextUtils.isEmpty(token)) {
                         val helper = LoginProxy()
                         helper.toLogin(context, null)
                     }else{
@@ -561,7 +561,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                 focus(iv_focus,livePlayurl)
             }
             val goComment = View.OnClickListener {
-                if (TextUtils.isEmpty(getToken())) {
+                if (TextUtils.isEmpty(token)) {
                     val helper = LoginProxy()
                     helper.toLogin(context, null)
 
@@ -571,14 +571,14 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                             .hasShadowBg(false)
                             .moveUpToKeyboard(false)
                             .asCustom(CommentPopup(context,livePlayurl.videoId,livePlayurl.commentCount).apply {
-                                setListener(object : CommentPopup.CommentListener {
+                                listener = object : CommentPopup.CommentListener {
                                     override fun onSuccess() {
                                         // The shared VideoInfo is updated, so a page rebuilt from
                                         // it shows the new count.
                                         livePlayurl.commentCount += 1
                                         tv_pinlun.text = livePlayurl.commentCount.toString()
                                     }
-                                })
+                                }
                             }).show()
                     }
                 }
@@ -600,7 +600,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
 
             txCloudVideoView.setOnTouchListener(object: OnTouchListenerPack(context) {
                 override fun onDoubleClick(x_up: Float, y_up: Float) {
-                    if (TextUtils.isEmpty(getToken())) {
+                    if (TextUtils.isEmpty(token)) {
                         val helper = LoginProxy()
                         helper.toLogin(context, null)
                         return
@@ -722,7 +722,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * hides the icon.
      */
     fun focus(iv_focus:ImageView,data: VideoInfo){
-        if (TextUtils.isEmpty(getToken())) {
+        if (TextUtils.isEmpty(token)) {
             val helper = LoginProxy()
             helper.toLogin(context, null)
             return
@@ -730,10 +730,10 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
         data.hasFollow = 1
         Tina.build().call(FollowUserRequest(
         ).apply {
-            authorId = getUserId().toLong()
+            authorId = userId.toLong()
         }).callBack(object : TinaSingleCallBack <BaseResponse>{
             override fun onSuccess(response: BaseResponse?) {
-                if (data.hasFollow != 1 && data.userId != getUserId()){
+                if (data.hasFollow != 1 && data.userId != userId){
                     iv_focus.visibility = View.VISIBLE
                 }else{
                     iv_focus.visibility = View.GONE
@@ -752,7 +752,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * the views are left unchanged.
      */
     fun zan(tvZan: TextView,ivZan: ImageView, data: VideoInfo){
-        if (TextUtils.isEmpty(getToken())) {
+        if (TextUtils.isEmpty(token)) {
             val helper = LoginProxy()
             helper.toLogin(context, null)
             return

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 
 import com.telmemex.yh.MainActivity
-import com.telmemex.yh.model.setToken
+import com.telmemex.yh.model.token
 
 import java.io.IOException
 
@@ -41,7 +41,7 @@ class HttpCodeInterceptor(var context: Context) : Interceptor {
         // intercept may run off the main thread, so the token reset and activity start are posted
         // to the main looper.
         Handler(Looper.getMainLooper()).post {
-            setToken("null")
+            token = "null"
             val intent = Intent(context, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // NEW_TASK is needed to start an activity from a non-activity context; with CLEAR_TASK
