@@ -1,0 +1,66 @@
+package com.telmemex.yh
+
+import android.os.Looper
+import com.tencent.mmkv.MMKV
+import com.telmemex.yh.model.token
+import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * Test base: the backend stand-in in-process on a free loopback port, with the host setting pointing the app at it.
+ */
+abstract class Backend {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            if (!::server.isInitialized) {
+                server = StubServer.start(0)
+                System.setProperty("yh.host", server.url())
+            }
+        }
+
+        /** Runs the main looper until [done] holds (network answers arrive on OkHttp's threads). */
+        fun waitFor(seconds: Int = 10, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                check(System.currentTimeMillis() < end) { "timed out" }
+                Thread.sleep(20)
+            }
+        }
+
+        /** Posts to the backend as the app does; returns the reply's text. */
+        fun post(path: String, json: String, session: String = ""): String {
+            val c = URL(server.url() + path).openConnection() as HttpURLConnection
+            c.requestMethod = "POST"
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json;charset=utf-8")
+            if (session.isNotEmpty()) c.setRequestProperty("sessionId", URLEncoder.encode(session, "UTF-8"))
+            c.outputStream.use { it.write(json.toByteArray()) }
+            return c.inputStream.bufferedReader().use { it.readText() }
+        }
+
+        /** Signs a phone in through the SMS endpoints and returns its session. */
+        fun session(phone: String): String {
+            post("/api/common/ums/sendTextCode", """{"phoneNumber":"$phone"}""")
+            val reply = post("/api/common/account/loginUmsCode", """{"phoneNumber":"$phone","code":"${server.smsCode(phone)}"}""")
+            return com.alibaba.fastjson.JSON.parseObject(reply).getJSONObject("data").getString("sessionId")
+        }
+
+        /** Stores a session the way the login does, so the app starts logged in. */
+        fun loginAs(phone: String): String {
+            val s = session(phone)
+            MMKV.defaultMMKV().putString("token", s)
+            token = s
+            return s
+        }
+    }
+}
