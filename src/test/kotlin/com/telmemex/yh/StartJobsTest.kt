@@ -55,10 +55,10 @@ class StartJobsTest : Backend() {
         val activity = launch()
         val pager = activity.findViewById<ViewPager>(R.id.qvp_main)
         for (id in listOf(R.id.tab_circle, R.id.tab_fans, R.id.tab_me, R.id.tab_pub, R.id.fabPub)) {
-            val before = ShadowDialog.getLatest()
+            val before = ShadowDialog.getLatestDialog()
             activity.findViewById<View>(id).performClick()
-            waitFor { ShadowDialog.getLatest() !== before }
-            val dialog = ShadowDialog.getLatest()
+            waitFor { ShadowDialog.getLatestDialog() !== before }
+            val dialog = ShadowDialog.getLatestDialog()
             assertTrue(dialog is SmsLoginDialog && dialog.isShowing)
             dialog.dismiss()
             assertEquals(0, pager.currentItem)

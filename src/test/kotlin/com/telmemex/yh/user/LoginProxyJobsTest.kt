@@ -20,10 +20,10 @@ class LoginProxyJobsTest : Backend() {
         val callBack = object : LoginProxy.LoginCallBack {
             override fun onLoginSuccess() {}
         }
-        val before = ShadowDialog.getLatest()
+        val before = ShadowDialog.getLatestDialog()
         LoginProxy().toLogin(activity, callBack)
-        waitFor { ShadowDialog.getLatest() !== before }
-        val dialog = ShadowDialog.getLatest() as SmsLoginDialog
+        waitFor { ShadowDialog.getLatestDialog() !== before }
+        val dialog = ShadowDialog.getLatestDialog() as SmsLoginDialog
         assertTrue(dialog.isShowing)
         assertSame(callBack, dialog.callBack)
     }
