@@ -16,22 +16,31 @@ import fr.castorflex.android.verticalviewpager.VerticalViewPager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J1 app start and J2 tabs, login gate, back to the home tab and double back to exit. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest : Backend() {
+    private var started: ActivityController<MainActivity>? = null
 
     private fun launch(): MainActivity {
         val app = RuntimeEnvironment.getApplication() as MyApp
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        started = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        return started!!.get()
+    }
+
+    @After
+    fun close() {
+        started?.destroy()
     }
 
     @Test

@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowDialog
 class LoginProxyJobsTest : Backend() {
     @Test
     fun j4_noCarrierSignInOpensTheSmsDialog() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = started.get()
         val callBack = object : LoginProxy.LoginCallBack {
             override fun onLoginSuccess() {}
         }
@@ -26,5 +27,7 @@ class LoginProxyJobsTest : Backend() {
         val dialog = ShadowDialog.getLatestDialog() as SmsLoginDialog
         assertTrue(dialog.isShowing)
         assertSame(callBack, dialog.callBack)
+        dialog.dismiss()
+        started.destroy()
     }
 }

@@ -17,11 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -32,15 +34,24 @@ class SmsLoginJobsTest : Backend() {
     private val defaults = setOf("大学圈", "院系圈", "班级圈", "宿舍圈", "兼职圈", "实习圈", "就业圈", "学习圈", "考研圈", "导师圈",
         "联谊会", "社团", "学生会", "生活圈", "个人圈")
 
+    private val opened = mutableListOf<ActivityController<MainActivity>>()
+    private val dialogs = mutableListOf<SmsLoginDialog>()
+
+    @After
+    fun close() {
+        dialogs.forEach { it.dismiss() }
+        opened.forEach { it.destroy() }
+    }
+
     /** Logged out, the app started; the 我的 tab opens the login. */
     private fun openLogin(): Pair<MainActivity, SmsLoginDialog> {
         MMKV.defaultMMKV().remove("token")
         token = ""
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
         val before = ShadowDialog.getLatestDialog()
         activity.findViewById<View>(R.id.tab_me).performClick()
         waitFor { ShadowDialog.getLatestDialog() !== before }
-        return activity to ShadowDialog.getLatestDialog() as SmsLoginDialog
+        return activity to (ShadowDialog.getLatestDialog() as SmsLoginDialog).also { dialogs.add(it) }
     }
 
     /** The toast a click shows, once the network answer (if any) has arrived. */
