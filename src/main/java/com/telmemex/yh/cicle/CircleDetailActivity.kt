@@ -150,8 +150,9 @@ class CircleDetailActivity : BaseActivity() {
                         val list = ArrayList<UserInfo>()
                         list.addAll(members)
                         // Fifteen cells fill three rows of the five-column grid. Longer lists are
-                        // cut to that and the rest are reached through tv_more.
-                        if (list.size >= 15) {
+                        // cut to that (an admin's "+" and "-" count, so 14 members are cut too)
+                        // and the rest are reached through tv_more.
+                        if (list.size >= (if (data.admin) 14 else 15)) {
                             // admins get "+" and "-" entries at the end of the member grid
                             val list1: MutableList<UserInfo> = if (data.admin) {
                                 // For admins, 13 members plus the "+" and "-" entries still make
