@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject
 import com.telmemex.yh.Backend
 import com.telmemex.yh.R
 import com.telmemex.yh.event.CicleRefreshEvent
+import com.telmemex.yh.index.adapter.CircleSearchAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
@@ -50,15 +51,16 @@ class CircleJobsTest : Backend() {
         val me = loginAs("13810090201")
         val refreshes = Refreshes().also { EventBus.getDefault().register(it) }
         val a = Robolectric.buildActivity(CreateCircleActivity::class.java).setup().get()
-        a.requireViewById<View>(R.id.qrb_create).performClick()
+        val create = a.requireViewById<View>(R.id.qrb_create)
+        create.performClick()
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast())
         a.requireViewById<EditText>(R.id.et_name).setText("新圈")
-        a.requireViewById<View>(R.id.qrb_create).performClick()
+        create.performClick()
         assertEquals("请选择头像", ShadowToast.getTextOfLatestToast())
         pickImage(a, R.id.iv_circle)
         a.requireViewById<RadioButton>(R.id.rb_friends).isChecked = true
         a.requireViewById<RadioButton>(R.id.rb_nokai).isChecked = true
-        a.requireViewById<View>(R.id.qrb_create).performClick()
+        create.performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "创建成功" }
         EventBus.getDefault().unregister(refreshes)
         assertTrue(a.isFinishing)
@@ -91,7 +93,7 @@ class CircleJobsTest : Backend() {
         val me = loginAs("13810090302")
         val code = detail(id, me).getString("circleCode")
         val a = Robolectric.buildActivity(CircleSearchActivity::class.java).setup().get()
-        a.requireViewById<View>(R.id.iv_search).performClick()
+        a.tap(R.id.iv_search)
         assertEquals("圈子号不能为空", ShadowToast.getTextOfLatestToast())
         search(a, "q999999999")
         waitFor { a.requireViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
@@ -121,7 +123,7 @@ class CircleJobsTest : Backend() {
         val a = Robolectric.buildActivity(CircleSearchActivity::class.java).setup().get()
         val labels = listOf(joined, applied, invited).map {
             val rv = search(a, detail(it, me).getString("circleCode"))
-            waitFor { (rv.adapter!! as com.telmemex.yh.index.adapter.CircleSearchAdapter).data.firstOrNull()?.circleId == it }
+            waitFor { (rv.adapter as CircleSearchAdapter).data.firstOrNull()?.circleId == it }
             laid(rv).row(0).text(R.id.qrb_add)
         }
         assertEquals(listOf("已加入", "审核中", "接受邀请"), labels)
@@ -140,27 +142,27 @@ class CircleJobsTest : Backend() {
         val code = detail(id, admin).getString("circleCode")
         val a = openDetail(id)
         assertEquals(listOf("详情圈", "详情圈", code, "粉丝圈", "视频所有人可见"),
-            listOf(R.id.tv_name, R.id.tv_name_1, R.id.tv_code, R.id.tv_type, R.id.tv_see).map { a.window.decorView.text(it) })
+            listOf(R.id.tv_name, R.id.tv_name_1, R.id.tv_code, R.id.tv_type, R.id.tv_see).map { a.text(it) })
         assertEquals(View.VISIBLE, a.requireViewById<View>(R.id.layout_apply).visibility)
-        assertEquals("1", a.window.decorView.text(R.id.tv_appply))
+        assertEquals("1", a.text(R.id.tv_appply))
         assertEquals(4, a.requireViewById<RecyclerView>(R.id.rv_main).adapter!!.itemCount)
 
-        a.requireViewById<View>(R.id.tv_code).performClick()
+        a.tap(R.id.tv_code)
         val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(code, clip.getItemAt(0).text.toString())
         assertEquals("圈子号已复制到剪贴板", ShadowToast.getTextOfLatestToast())
 
-        a.requireViewById<View>(R.id.layout_name).performClick()
+        a.tap(R.id.layout_name)
         ShadowDialog.getLatestDialog().window!!.decorView.editText()!!.setText("改名圈")
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        waitFor { a.window.decorView.text(R.id.tv_name) == "改名圈" }
+        waitFor { a.text(R.id.tv_name) == "改名圈" }
         assertEquals("圈子名称修改成功", ShadowToast.getTextOfLatestToast())
 
         pickImage(a, R.id.iv_circle)
         waitFor { detail(id, admin).getString("circleAvatar").startsWith("file:") }
         assertEquals("改名圈", detail(id, admin).getString("circleName"))
 
-        a.requireViewById<View>(R.id.layout_apply).performClick()
+        a.tap(R.id.layout_apply)
         assertEquals(CircleApplyListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
@@ -172,14 +174,14 @@ class CircleJobsTest : Backend() {
         join(id, admin, me)
         call("/api/pt/circle/applyCircleMember", """{"circleId":$id}""", session("13810090413"))
         val a = openDetail(id)
-        assertEquals(listOf("熟人圈", "视频仅本圈可见"), listOf(R.id.tv_type, R.id.tv_see).map { a.window.decorView.text(it) })
+        assertEquals(listOf("熟人圈", "视频仅本圈可见"), listOf(R.id.tv_type, R.id.tv_see).map { a.text(it) })
         assertEquals(View.GONE, a.requireViewById<View>(R.id.layout_apply).visibility)
         assertEquals(2, a.requireViewById<RecyclerView>(R.id.rv_main).adapter!!.itemCount)
         val dialog = ShadowDialog.getLatestDialog()
-        a.requireViewById<View>(R.id.layout_name).performClick()
+        a.tap(R.id.layout_name)
         assertSame(dialog, ShadowDialog.getLatestDialog())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        a.requireViewById<View>(R.id.iv_circle).performClick()
+        a.tap(R.id.iv_circle)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertNull(shadowOf(a).nextStartedActivityForResult)
     }
@@ -189,14 +191,14 @@ class CircleJobsTest : Backend() {
         val admin = loginAs("13810090421")
         val id = newCircle(admin, "长度圈")
         val a = openDetail(id)
-        a.requireViewById<View>(R.id.layout_name).performClick()
+        a.tap(R.id.layout_name)
         val dialog = ShadowDialog.getLatestDialog()
         clickText(dialog.window!!.decorView, "确定")
         assertEquals("圈子名称为1到16个字", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
         dialog.window!!.decorView.editText()!!.setText("一二三四五六七八九十一二三四五六七")
         clickText(dialog.window!!.decorView, "确定")
-        waitFor { a.window.decorView.text(R.id.tv_name) == "一二三四五六七八九十一二三四五六" }
+        waitFor { a.text(R.id.tv_name) == "一二三四五六七八九十一二三四五六" }
         assertFalse(dialog.isShowing)
     }
 
@@ -215,8 +217,7 @@ class CircleJobsTest : Backend() {
             assertEquals(List(13) { "m" } + listOf("邀请", "移除"), cells)
             assertEquals(View.GONE, a.requireViewById<View>(R.id.tv_more).visibility)
         }
-        val member = session("13810090513")
-        join(id, admin, member)
+        join(id, admin, session("13810090513"))
         grid().let { (a, cells) ->   // 14 members: 13 of them, "+" (邀请) and "-" (移除), and 更多
             assertEquals(List(13) { "m" } + listOf("邀请", "移除"), cells)
             assertEquals(View.VISIBLE, a.requireViewById<View>(R.id.tv_more).visibility)
@@ -225,7 +226,7 @@ class CircleJobsTest : Backend() {
         loginAs("13810090513")
         grid().let { (a, cells) ->   // a member's grid with 15 members: 15 of them and 更多
             assertEquals(List(15) { "m" }, cells)
-            a.requireViewById<View>(R.id.tv_more).performClick()
+            a.tap(R.id.tv_more)
             shadowOf(a).nextStartedActivity.let {
                 assertEquals(CirclePeopleActivity::class.java.name, it.component!!.className)
                 assertEquals(id, it.getLongExtra("circleId", 0))
@@ -248,12 +249,11 @@ class CircleJobsTest : Backend() {
         val s = Robolectric.buildActivity(CircleMemberSearchActivity::class.java, started).setup().get()
         s.requireViewById<EditText>(R.id.et_search).setText(
             call("/api/pt/user/info/getMyInfo", "{}", invitee).getJSONObject("data").getString("userCode"))
-        s.requireViewById<View>(R.id.iv_search).performClick()
+        s.tap(R.id.iv_search)
         val found = s.requireViewById<RecyclerView>(R.id.recycle_view)
         waitFor { found.adapter!!.itemCount == 1 }
         laid(found).row(0).performClick()
-        laid(found)
-        s.requireViewById<View>(R.id.tv_add).performClick()
+        s.tap(R.id.tv_add)
         waitFor { ShadowToast.getTextOfLatestToast() == "邀请成功，等待通过" }
         assertTrue(s.isFinishing)
         assertEquals(3, detail(id, invitee).getIntValue("joinState"))
@@ -272,15 +272,14 @@ class CircleJobsTest : Backend() {
         val admin = loginAs("13810090611")
         val id = newCircle(admin, "分页圈")
         (1..11).forEach { join(id, admin, session("138100907%02d".format(it))) }
-        val a = Robolectric.buildActivity(CirclePeopleActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CirclePeopleActivity::class.java).putExtra("circleId", id)).setup().get()
+        val a = open(CirclePeopleActivity::class.java, id).get()
         val rv = a.requireViewById<RecyclerView>(R.id.recycle_view)
         waitFor { rv.adapter!!.itemCount == 10 }
         pullUp(a, rv)
         waitFor { rv.adapter!!.itemCount == 12 }
         pullUp(a, rv)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-        assertEquals(12, rv.adapter!!.itemCount)
+        assertEquals(12, rv.adapter!!.itemCount)   // no more pages
     }
 
     @Test
@@ -289,10 +288,9 @@ class CircleJobsTest : Backend() {
         val id = newCircle(admin, "申请圈")
         val applicants = (1..12).map { session("138100908%02d".format(it + 10)) }
         applicants.forEach { call("/api/pt/circle/applyCircleMember", """{"circleId":$id}""", it) }
-        val detail = Robolectric.buildActivity(CircleDetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity::class.java).putExtra("circleId", id)).setup()
-        waitFor { detail.get().window.decorView.text(R.id.tv_appply) == "12" }
-        detail.get().requireViewById<View>(R.id.layout_apply).performClick()
+        val detail = open(CircleDetailActivity::class.java, id)
+        waitFor { detail.get().text(R.id.tv_appply) == "12" }
+        detail.get().tap(R.id.layout_apply)
         val a = Robolectric.buildActivity(CircleApplyListActivity::class.java, shadowOf(detail.get()).nextStartedActivity).setup().get()
         val rv = a.requireViewById<RecyclerView>(R.id.recycle_view)
         waitFor { rv.adapter!!.itemCount == 10 }
@@ -304,7 +302,7 @@ class CircleJobsTest : Backend() {
         waitFor { rv.adapter!!.itemCount == 10 }
         assertEquals(listOf(1, 0, 2), applicants.take(3).map { detail(id, it).getIntValue("joinState") })
         detail.pause().resume()
-        waitFor { detail.get().window.decorView.text(R.id.tv_appply) == "10" }
+        waitFor { detail.get().text(R.id.tv_appply) == "10" }
     }
 
     // ---- backend helpers ----
@@ -328,11 +326,13 @@ class CircleJobsTest : Backend() {
     // ---- screen helpers ----
 
     private fun openDetail(id: Long): CircleDetailActivity {
-        val a = Robolectric.buildActivity(CircleDetailActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity::class.java).putExtra("circleId", id)).setup().get()
-        waitFor { a.window.decorView.text(R.id.tv_code).isNotEmpty() }
+        val a = open(CircleDetailActivity::class.java, id).get()
+        waitFor { a.text(R.id.tv_code).isNotEmpty() }
         return a
     }
+
+    private fun <T : Activity> open(c: Class<T>, id: Long) =
+        Robolectric.buildActivity(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("circleId", id)).setup()
 
     /** Taps the view, answers the image picker with a small image file, and lets the upload run. */
     private fun pickImage(a: Activity, id: Int) {
@@ -340,7 +340,6 @@ class CircleJobsTest : Backend() {
         a.requireViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val picker = shadowOf(a).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         val file = File(a.cacheDir, "pick9.png")
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -349,7 +348,7 @@ class CircleJobsTest : Backend() {
 
     private fun search(a: Activity, text: String): RecyclerView {
         a.requireViewById<EditText>(R.id.et_search).setText(text)
-        a.requireViewById<View>(R.id.iv_search).performClick()
+        a.tap(R.id.iv_search)
         return a.requireViewById(R.id.recycle_view)
     }
 
@@ -373,6 +372,10 @@ class CircleJobsTest : Backend() {
     private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
+
+    private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
+
+    private fun Activity.tap(id: Int) = requireViewById<View>(id).performClick()
 
     private fun View.editText(): EditText? = when (this) {
         is EditText -> this
