@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 class LocationJobTest : Backend() {
     @Test
     fun confirmingAPlaceShowsItsCityOnTheEditorEvenWhenLocationIsDenied() {
-        loginAs("13811000021")
+        loginAs("13810001121")
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val editor = openEditor()
         idle()

@@ -50,7 +50,7 @@ class CaptionPhraseJobsTest : Backend() {
 
     @Test
     fun pickACategoryPhraseForTheCaption() {
-        loginAs("13811000011")
+        loginAs("13810001111")
         val editor = openEditor()
         idle()
         editor.requireViewById<View>(R.id.tv_addWord).performClick()
@@ -87,7 +87,7 @@ class CaptionPhraseJobsTest : Backend() {
 
     @Test
     fun hotPhrasesPageTenByUseAndPickingOneQuotesIt() {
-        loginAs("13811000012")
+        loginAs("13810001112")
         val editor = openEditor()
         idle()
         val words = Robolectric.buildActivity(SelectWordActivity::class.java).setup().get()

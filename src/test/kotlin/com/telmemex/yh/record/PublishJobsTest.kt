@@ -80,7 +80,7 @@ class PublishJobsTest : Backend() {
 
     @Test
     fun publishVideoFromTheMainScreenIntoAChosenCircle() {
-        val session = loginAs("13811000001")
+        val session = loginAs("13810001101")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.CAMERA)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -130,7 +130,7 @@ class PublishJobsTest : Backend() {
 
     @Test
     fun permissionChainAsksStorageAudioCameraInTurnAndStopsAtADenial() {
-        loginAs("13811000002")
+        loginAs("13810001102")
         val all = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         shadowOf(app).denyPermissions(*all)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -155,8 +155,8 @@ class PublishJobsTest : Backend() {
 
     @Test
     fun circleChoiceOffersCirclesIAdminOrPrivateOnesAndSetsTheirScope() {
-        val me = loginAs("13811000003")
-        val other = session("13811000004")
+        val me = loginAs("13810001103")
+        val other = session("13810001104")
         fun create(session: String, name: String, public: Int, tag: String): Long = JSON.parseObject(post("/api/pt/circle/createCircle",
             """{"name":"$name","avatar":"a.png","tag":"$tag","public":$public}""", session)).getLong("data")
         val mine = mapOf("我的粉丝圈" to create(me, "我的粉丝圈", 1, ""), "我的熟人圈" to create(me, "我的熟人圈", 0, "2"),
@@ -187,7 +187,7 @@ class PublishJobsTest : Backend() {
 
     @Test
     fun captionSplitsIntoAtMostFiveLinesTheFifthCutWithDots() {
-        loginAs("13811000005")
+        loginAs("13810001105")
         val editor = openEditor()
         idle()
         val tvWord = editor.requireViewById<TextView>(R.id.tv_word)
@@ -213,7 +213,7 @@ class PublishJobsTest : Backend() {
 
     @Test
     fun saveKeepsTheVideoAndReturnsToTheMainScreen() {
-        loginAs("13811000006")
+        loginAs("13810001106")
         val editor = openEditor()
         idle()
         next(editor)
