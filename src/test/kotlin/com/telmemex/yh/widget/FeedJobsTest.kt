@@ -118,8 +118,10 @@ class FeedJobsTest : Backend() {
         waitFor { feed.mTCLiveInfoList.size == 20 }
         assertTrue(!smart.isEnabled)
         feed.mVerticalViewPager!!.currentItem = 0
+        idle(1000)
         assertTrue(smart.isEnabled)
         val before = feed.mPagerAdapter
+        // What a pull ends in, once the spinner has settled.
         smart.autoRefresh()
         waitFor { feed.mPagerAdapter !== before }
         assertEquals(10, feed.mTCLiveInfoList.size)
