@@ -39,6 +39,17 @@ internal object MeUi {
         settle()
     }
 
+    /**
+     * Pulls the refresh layout [v] down from its top. SwipeRefreshLayout starts the refresh when its spinner's
+     * animation ends, which a device reports while drawing; Robolectric doesn't draw, so that end is reported here.
+     */
+    fun pullToRefresh(v: ViewGroup) {
+        drag(v, 5f, v.height * 0.9f)
+        val spinner = (0 until v.childCount).map { v.getChildAt(it) }.first { it.javaClass.simpleName == "CircleImageView" }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        settle()
+    }
+
     /** Saves [n] videos of the session's user on the backend (as the publisher does); their ids, oldest first. */
     fun saveVideos(session: String, n: Int): List<Long> = (1..n).map {
         JSON.parseObject(Backend.post("/api/pt/video/saveVideo", """{"videoUrl":"file:///videos/$it.mp4","coverUrl":""}""", session))

@@ -43,11 +43,12 @@ class MeTabJobsTest : Backend() {
 
     private fun ids(me: UserCenterView) = me.mineAdapter.data.map { it.videoId }
 
-    private fun loadMore(me: UserCenterView) {
+    /** Scrolls the grid to its end; [pull] also pulls up there (the way to load more when the list can't scroll). */
+    private fun loadMore(me: UserCenterView, pull: Boolean = false) {
         MeUi.settle()
         me.findViewById<RecyclerView>(R.id.recycle_view).scrollBy(0, 100000)
         val refresh = me.findViewById<View>(R.id.smart_refresh)
-        MeUi.drag(refresh, refresh.height * 0.8f, refresh.height * 0.2f)
+        if (pull) MeUi.drag(refresh, refresh.height * 0.8f, refresh.height * 0.2f)
     }
 
     @Test
@@ -100,7 +101,7 @@ class MeTabJobsTest : Backend() {
         waitFor { me.mineAdapter.data.size == 23 }
         assertEquals(videos, ids(me))
         // The short page ended paging: a further pull at the end loads nothing (the same 3 again otherwise).
-        loadMore(me)
+        loadMore(me, pull = true)
         waitFor(2) { true }
         MeUi.settle()
         assertEquals(23, me.mineAdapter.data.size)
@@ -108,9 +109,7 @@ class MeTabJobsTest : Backend() {
         val newest = MeUi.saveVideos(s, 1)[0]
         me.findViewById<RecyclerView>(R.id.recycle_view).scrollToPosition(0)
         MeUi.settle()
-        val refresh = me.findViewById<View>(R.id.smart_refresh)
-        MeUi.drag(refresh, 5f, refresh.height * 0.9f)
-        MeUi.settle(1000)
+        MeUi.pullToRefresh(me.findViewById(R.id.smart_refresh))
         waitFor { ids(me).firstOrNull() == newest }
         assertEquals(10, me.mineAdapter.data.size)
         loadMore(me)
