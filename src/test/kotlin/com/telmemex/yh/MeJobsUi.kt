@@ -12,7 +12,7 @@ import java.time.Duration
 
 /** Screen steps shared by the me-tab, profile, settings and web-page job tests (issue 10). */
 internal object MeUi {
-    /** Lets the main looper's clock run [ms] (layout passes, animations, postDelayed work). */
+    /** Runs the main looper for [ms] (layout, animations, delayed work). */
     fun settle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     fun findText(root: View, text: String): TextView? {
@@ -39,10 +39,7 @@ internal object MeUi {
         settle()
     }
 
-    /**
-     * Pulls the refresh layout [v] down from its top. SwipeRefreshLayout starts the refresh when its spinner's
-     * animation ends, which a device reports while drawing; Robolectric doesn't draw, so that end is reported here.
-     */
+    /** Pulls [v] down; its spinner's animation end (reported while drawing, which Robolectric doesn't) starts the refresh. */
     fun pullToRefresh(v: ViewGroup) {
         drag(v, 5f, v.height * 0.9f)
         val spinner = (0 until v.childCount).map { v.getChildAt(it) }.first { it.javaClass.simpleName == "CircleImageView" }
@@ -50,13 +47,13 @@ internal object MeUi {
         settle()
     }
 
-    /** Saves [n] videos of the session's user on the backend (as the publisher does); their ids, oldest first. */
+    /** Saves [n] videos of the session's user (as the publisher does); their ids, oldest first. */
     fun saveVideos(session: String, n: Int): List<Long> = (1..n).map {
         JSON.parseObject(Backend.post("/api/pt/video/saveVideo", """{"videoUrl":"file:///videos/$it.mp4","coverUrl":""}""", session))
             .getLong("data")
     }
 
-    /** The user's video ids on the backend, newest first. */
+    /** My video ids on the backend, newest first. */
     fun myVideoIds(session: String): List<Long> =
         JSON.parseObject(Backend.post("/api/pt/user/info/listMyVideo", """{"videoId":0,"pageSize":100}""", session))
             .getJSONArray("data").map { (it as com.alibaba.fastjson.JSONObject).getLong("videoId") }

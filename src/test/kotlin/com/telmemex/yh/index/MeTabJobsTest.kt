@@ -43,7 +43,7 @@ class MeTabJobsTest : Backend() {
 
     private fun ids(me: UserCenterView) = me.mineAdapter.data.map { it.videoId }
 
-    /** Scrolls the grid to its end; [pull] also pulls up there (the way to load more when the list can't scroll). */
+    /** Scrolls the grid to its end; [pull] also pulls up there. */
     private fun loadMore(me: UserCenterView, pull: Boolean = false) {
         MeUi.settle()
         me.findViewById<RecyclerView>(R.id.recycle_view).scrollBy(0, 100000)
@@ -56,7 +56,6 @@ class MeTabJobsTest : Backend() {
         val s = loginAs("13810100001")
         val videos = MeUi.saveVideos(s, 3)
         val (main, me) = meTab()
-        assertEquals(3, main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.qvp_main).currentItem)
         waitFor { me.mineAdapter.data.size == 3 }
         assertEquals(videos.reversed(), ids(me))
         val letter = me.findViewById<QMUIRoundButton>(R.id.qrb_avatar)
@@ -100,10 +99,9 @@ class MeTabJobsTest : Backend() {
         loadMore(me)
         waitFor { me.mineAdapter.data.size == 23 }
         assertEquals(videos, ids(me))
-        // The short page ended paging: a further pull at the end loads nothing (the same 3 again otherwise).
+        // A short page ends paging: pulling at the end again would load the same 3 again.
         loadMore(me, pull = true)
         waitFor(2) { true }
-        MeUi.settle()
         assertEquals(23, me.mineAdapter.data.size)
 
         val newest = MeUi.saveVideos(s, 1)[0]

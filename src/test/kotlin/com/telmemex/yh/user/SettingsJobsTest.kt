@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.tencent.mmkv.MMKV
 import com.telmemex.yh.Backend
 import com.telmemex.yh.MainActivity
@@ -59,7 +60,7 @@ class SettingsJobsTest : Backend() {
     }
 
     private fun createdCircles(s: String) =
-        JSON.parseObject(post("/api/pt/circle/listCreatedCircle", "{}", s)).getJSONArray("data").map { (it as com.alibaba.fastjson.JSONObject).getLong("circleId") }
+        JSON.parseObject(post("/api/pt/circle/listCreatedCircle", "{}", s)).getJSONArray("data").map { (it as JSONObject).getLong("circleId") }
 
     private fun createCircle(s: String, name: String): Long =
         JSON.parseObject(post("/api/pt/circle/createCircle", """{"name":"$name","avatar":"","tag":"1","public":1}""", s)).getLong("data")
@@ -148,7 +149,7 @@ class SettingsJobsTest : Backend() {
         out.findViewById<View>(R.id.qrb_signout).performClick()
         MeUi.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         waitFor { createdCircles(s).isEmpty() }
-        // The deletes went out with the session still held; the logout follows a second later.
+        // Deleted while still logged in; the logout follows a second later.
         assertEquals(s, token)
         assertEquals(listOf(theirs), createdCircles(other))
         MeUi.settle(1100)

@@ -24,7 +24,7 @@ class WebJobsTest : Backend() {
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         val page = web.findViewById<WebView>(R.id.webview)
         assertEquals("http://app.example:8080/privacy-policy.html", shadowOf(page).lastLoadedUrl)
-        // Robolectric's WebView fetches nothing; its engine's title report is what a loaded page sends.
+        // Robolectric's WebView fetches nothing: the engine's title report stands for the loaded page.
         shadowOf(page).webChromeClient.onReceivedTitle(page, "隐私政策")
         assertEquals("隐私政策", web.findViewById<TextView>(R.id.tv_title).text.toString())
         web.findViewById<View>(R.id.back).performClick()
