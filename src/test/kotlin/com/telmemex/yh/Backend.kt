@@ -1,6 +1,9 @@
 package com.telmemex.yh
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mmkv.MMKV
 import com.telmemex.yh.model.token
 import org.junit.BeforeClass
@@ -9,6 +12,7 @@ import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /**
  * Test base: the backend stand-in in-process on a free loopback port, with the host setting pointing the app at it.
@@ -36,6 +40,18 @@ abstract class Backend {
                 Thread.sleep(20)
             }
         }
+
+        /** Lays a list out on a tall screen, so that its rows exist. */
+        fun laid(rv: RecyclerView): RecyclerView {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 4000)
+            return rv
+        }
+
+        fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+
+        fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
         /** Posts to the backend as the app does; returns the reply's text. */
         fun post(path: String, json: String, session: String = ""): String {

@@ -362,17 +362,6 @@ class CircleJobsTest : Backend() {
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100f, 100f, 0))
     }
 
-    private fun laid(rv: RecyclerView): RecyclerView {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
-    }
-
-    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
-
-    private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
-
     private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     private fun Activity.tap(id: Int) = requireViewById<View>(id).performClick()

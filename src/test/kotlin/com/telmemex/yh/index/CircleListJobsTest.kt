@@ -108,17 +108,6 @@ class CircleListJobsTest : Backend() {
         return laid(rv)
     }
 
-    private fun laid(rv: RecyclerView): RecyclerView {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv
-    }
-
-    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
-
-    private fun View.text(id: Int) = requireViewById<TextView>(id).text.toString()
-
     private fun View.withText(t: String): View? = when {
         this is TextView && text.toString() == t -> this
         this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(t) }
