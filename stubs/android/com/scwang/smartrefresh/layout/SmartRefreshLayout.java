@@ -78,6 +78,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         noMoreData = true;
     }
 
+    public void setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+    }
+
     private void refresh() {
         noMoreData = false;
         if (refreshListener != null) {

@@ -299,11 +299,12 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
 
     /**
      * Delivered on the main thread because the reload touches views. A deletion makes the loaded
-     * pages stale, so paging restarts from the first page.
+     * pages stale, so paging restarts from the first page, with load-more on again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDelVideoEvent(event: DelVideoEvent) {
         request.videoId = 0
+        findViewById<SmartRefreshLayout>(R.id.smart_refresh).setNoMoreData(false)
         loadService()
     }
 

@@ -98,24 +98,21 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     }
 
     /**
-     * When the selected page is not the first one, the pager switch renders it and page 0 is
-     * stopped after 300 ms. When the match is page 0 itself, it is reloaded directly, because the
-     * pager may not report a selection if it is already on that page.
+     * The matched page is reloaded directly, because the pager may not report a selection if it
+     * is already on that page, and a page the pager has dropped no longer hears the event itself.
+     * When it is not the first page, page 0 is stopped after 300 ms.
      */
     fun select(event: PubVideoEvent?) {
         for (index in mPageList.indices) {
             if (mPageList[index].mCircleId == event!!.circleId) {
                 qvp_main.currentItem = index
+                mPageList[index].initData()
                 if (index > 0) {
                     postDelayed({
                         if (mPageList.size > 0) {
                             mPageList[0].stop()
                         }
                     }, 300)
-                } else {
-                    if (mPageList.size > 0) {
-                        mPageList[0].initData()
-                    }
                 }
                 break
             }

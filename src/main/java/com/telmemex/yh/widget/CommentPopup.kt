@@ -159,8 +159,10 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
                         num++
                         findViewById<TextView>(R.id.tv_dis_count).text = "$num" + "条评论"
                         // Resetting the cursor makes bindData fetch the first page again, so
-                        // setData replaces the list and the new comment can appear.
+                        // setData replaces the list and the new comment can appear; load-more
+                        // starts over with it.
                         lastCommentId = 0
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setNoMoreData(false)
                         bindData()
                         // The outer listener hears only of a successful save.
                         listener?.onSuccess()

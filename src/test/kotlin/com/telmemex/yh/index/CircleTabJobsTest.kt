@@ -118,6 +118,32 @@ class CircleTabJobsTest : Backend() {
     }
 
     @Test
+    fun publishingIntoACircleWhosePageThePagerDroppedReloadsThatFeed() {
+        val me = loginAs("13810080613")
+        listOf("八号甲圈", "八号乙圈", "八号丙圈").forEach { newCircle(me, it) }
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controllers.add(c)
+        c.get().findViewById<View>(R.id.tab_circle).performClick()
+        val view = circleView(c.get().window.decorView)!!
+        waitFor { view.mPageList.size == 3 }
+        val third = view.mPageList[2]
+        val id = third.mCircleId!!
+        saveVideo(me, id)
+        val pager = view.findViewById<ViewPager>(R.id.qvp_main)
+        pager.currentItem = 2
+        waitFor { third.mTCLiveInfoList.size == 1 }
+        // Back on the first circle, the pager drops the third circle's page.
+        pager.currentItem = 0
+        idle(100)
+        assertEquals(null, third.parent)
+        saveVideo(me, id)
+        EventBus.getDefault().post(PubVideoEvent().apply { circleId = id })
+        idle(400)
+        assertEquals(2, pager.currentItem)
+        waitFor { third.mTCLiveInfoList.size == 2 }
+    }
+
+    @Test
     fun failedCircleLoadShowsEmptyLayout() {
         token = ""
         val c = Robolectric.buildActivity(Activity::class.java).setup()

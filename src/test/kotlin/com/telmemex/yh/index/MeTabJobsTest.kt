@@ -141,7 +141,7 @@ class MeTabJobsTest : Backend() {
     }
 
     @Test
-    fun longPressDeleteAsksFirstAndOnlyOkDeletesThenTheGridReloadsFromTheFirstPage() {
+    fun longPressDeleteAsksFirstAndOnlyOkDeletesThenTheGridReloadsFromTheFirstPageAndPagesOnAgain() {
         val s = loginAs("13810100005")
         val videos = MeUi.saveVideos(s, 12).reversed()
         val (_, me) = meTab()
@@ -166,5 +166,8 @@ class MeTabJobsTest : Backend() {
         longPressDelete("确定")
         waitFor { MeUi.myVideoIds(s) == videos.drop(1) }
         waitFor { ids(me) == videos.drop(1).take(10) }
+        // The short page seen before the delete no longer ends paging.
+        loadMore(me)
+        waitFor { ids(me) == videos.drop(1) }
     }
 }

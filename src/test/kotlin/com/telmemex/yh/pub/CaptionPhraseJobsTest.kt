@@ -37,9 +37,9 @@ class CaptionPhraseJobsTest : Backend() {
     private fun count(phraseId: Int) = (0..2).flatMap { backendList("/api/pt/phrase/queryPhrase", "", """{"pageNo":$it}""") }
         .first { it.getIntValue("phraseId") == phraseId }.getIntValue("count")
 
-    /** Scrolls to the end of the list and pulls up, as a user asks for more. */
+    /** Lays the list out, scrolls to its end and pulls up, as a user asks for more. */
     private fun pullUp(list: RecyclerView) {
-        list.scrollBy(0, 100_000)
+        laid(list).scrollBy(0, 100_000)
         val refresh = list.parent as View
         val t = SystemClock.uptimeMillis()
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 300f, 0))

@@ -1,6 +1,7 @@
 package com.telmemex.yh.widget
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -79,6 +80,27 @@ class FeedJobsTest : Backend() {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
     }
 
+    /** Writes [text] through the popup's 评论 button and its edit dialog. */
+    private fun write(popup: Dialog, text: String) {
+        popup.findViewById<TextView>(R.id.btnComment).performClick()
+        val edit = ShadowDialog.getLatestDialog() as EditCommentDialog
+        edit.findViewById<EditText>(R.id.et_content)!!.setText(text)
+        edit.findViewById<ImageView>(R.id.iv_send)!!.performClick()
+    }
+
+    /** Scrolls the comment list to its end and pulls up there, as a user asks for older comments. */
+    private fun pullUp(popup: Dialog) {
+        val list = popup.findViewById<RecyclerView>(R.id.recyclerView)
+        idle(50)
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle(50)
+        val smart = popup.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        val t = SystemClock.uptimeMillis()
+        smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
+        smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
+        smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100f, 100f, 0))
+    }
+
     private fun circleWithVideos(admin: String, n: Int): Long {
         val circle = (data(post("/api/pt/circle/createCircle", """{"name":"八号圈","avatar":"","tag":"1","public":1}""", admin)) as Number).toLong()
         repeat(n) { post("/api/pt/video/saveVideo", """{"videoUrl":"v8/$it.mp4","coverUrl":"v8/$it.jpg","circleId":$circle}""", admin) }
@@ -137,10 +159,7 @@ class FeedJobsTest : Backend() {
         val popup = ShadowDialog.getLatestDialog()
         val count = popup.findViewById<TextView>(R.id.tv_dis_count)
         assertEquals("${n}条评论", count.text.toString())
-        popup.findViewById<TextView>(R.id.btnComment).performClick()
-        val edit = ShadowDialog.getLatestDialog() as EditCommentDialog
-        edit.findViewById<EditText>(R.id.et_content)!!.setText("八号的评论")
-        edit.findViewById<ImageView>(R.id.iv_send)!!.performClick()
+        write(popup, "八号的评论")
         waitFor { count.text.toString() == "${n + 1}条评论" }
         assertEquals("${n + 1}", page(feed, 0).findViewById<TextView>(R.id.tv_pinlun).text.toString())
         val list = popup.findViewById<RecyclerView>(R.id.recyclerView)
@@ -209,22 +228,11 @@ class FeedJobsTest : Backend() {
         val activity = feed.context as Activity
         CommentPopup(activity, full, 23).show()
         val popup = ShadowDialog.getLatestDialog()
-        val list = popup.findViewById<RecyclerView>(R.id.recyclerView)
-        val adapter = list.adapter as CommentPopup.CommonListAdapter
+        val adapter = popup.findViewById<RecyclerView>(R.id.recyclerView).adapter as CommentPopup.CommonListAdapter
         waitFor { adapter.items.size == 10 }
-        fun pullUp() {
-            idle(50)
-            list.scrollToPosition(adapter.items.size - 1)
-            idle(50)
-            val smart = popup.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-            val t = SystemClock.uptimeMillis()
-            smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
-            smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
-            smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100f, 100f, 0))
-        }
-        pullUp()
+        pullUp(popup)
         waitFor { adapter.items.size == 20 }
-        pullUp()
+        pullUp(popup)
         waitFor { adapter.items.size == 23 }
         assertEquals((22 downTo 0).map { "c$it" }, adapter.items.map { it.comment })
         // A video with no comments shows the empty view.
@@ -232,5 +240,25 @@ class FeedJobsTest : Backend() {
         val empty = ShadowDialog.getLatestDialog()
         waitFor { empty.findViewById<TextView>(R.id.tv_empty).visibility == View.VISIBLE }
         assertEquals(View.GONE, empty.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).visibility)
+    }
+
+    @Test
+    fun afterWritingACommentOnTheLastPageOlderCommentsLoadAgain() {
+        val me = loginAs("13810080606")
+        val feed = circleFeed(circleWithVideos(me, 1))
+        val id = feed.mTCLiveInfoList[0].videoId
+        repeat(12) { post("/api/pt/video/comment/saveComment", """{"videoId":$id,"comment":"c$it"}""", me) }
+        CommentPopup(feed.context as Activity, id, 12).show()
+        val popup = ShadowDialog.getLatestDialog()
+        val adapter = popup.findViewById<RecyclerView>(R.id.recyclerView).adapter as CommentPopup.CommonListAdapter
+        waitFor { adapter.items.size == 10 }
+        pullUp(popup)
+        waitFor { adapter.items.size == 12 }
+        write(popup, "c12")
+        waitFor { popup.findViewById<TextView>(R.id.tv_dis_count).text.toString() == "13条评论" }
+        waitFor { adapter.items.size == 10 && adapter.items[0].comment == "c12" }
+        pullUp(popup)
+        waitFor { adapter.items.size == 13 }
+        assertEquals((12 downTo 0).map { "c$it" }, adapter.items.map { it.comment })
     }
 }
