@@ -352,7 +352,7 @@ class CircleJobsTest : Backend() {
         return a.requireViewById(R.id.recycle_view)
     }
 
-    /** Scrolls the list to its end and pulls up there, as a user asks for the next page. */
+    /** Scrolls the list to its end and pulls up there, as a user asks for the next page, without a fling. */
     private fun pullUp(a: Activity, rv: RecyclerView) {
         laid(rv)
         val srl = a.requireViewById<View>(R.id.smart_refresh)
@@ -360,6 +360,7 @@ class CircleJobsTest : Backend() {
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
         srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100f, 100f, 0))
+        rv.stopScroll()
     }
 
     private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()

@@ -88,7 +88,7 @@ class FeedJobsTest : Backend() {
         edit.findViewById<ImageView>(R.id.iv_send)!!.performClick()
     }
 
-    /** Scrolls the comment list to its end and pulls up there, as a user asks for older comments. */
+    /** Scrolls the comment list to its end and pulls up there, as a user asks for older comments, without a fling. */
     private fun pullUp(popup: Dialog) {
         val list = popup.findViewById<RecyclerView>(R.id.recyclerView)
         idle(50)
@@ -99,6 +99,7 @@ class FeedJobsTest : Backend() {
         smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
         smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
         smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100f, 100f, 0))
+        list.stopScroll()
     }
 
     private fun circleWithVideos(admin: String, n: Int): Long {
