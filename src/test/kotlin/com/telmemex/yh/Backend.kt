@@ -1,6 +1,8 @@
 package com.telmemex.yh
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -47,6 +49,19 @@ abstract class Backend {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
             rv.layout(0, 0, 1080, 4000)
             return rv
+        }
+
+        /**
+         * Pulls up over [refresh], whose [list] is at its end, as a user asks for the next page. The quick pull would
+         * fling the list, and a fling still running when the page lands scrolls to the new end and loads the next
+         * page too, so the list is stopped.
+         */
+        fun pullUpAtEnd(refresh: View, list: RecyclerView) {
+            val t = SystemClock.uptimeMillis()
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100f, 100f, 0))
+            list.stopScroll()
         }
 
         fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView

@@ -8,8 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -352,16 +350,8 @@ class CircleJobsTest : Backend() {
         return a.requireViewById(R.id.recycle_view)
     }
 
-    /** Scrolls the list to its end and pulls up there, as a user asks for the next page, without a fling. */
-    private fun pullUp(a: Activity, rv: RecyclerView) {
-        laid(rv)
-        val srl = a.requireViewById<View>(R.id.smart_refresh)
-        val t = SystemClock.uptimeMillis()
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
-        srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100f, 100f, 0))
-        rv.stopScroll()
-    }
+    /** Scrolls the list to its end and pulls up there, as a user asks for the next page. */
+    private fun pullUp(a: Activity, rv: RecyclerView) = pullUpAtEnd(a.requireViewById(R.id.smart_refresh), laid(rv))
 
     private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 

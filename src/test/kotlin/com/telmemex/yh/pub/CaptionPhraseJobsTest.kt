@@ -1,8 +1,6 @@
 package com.telmemex.yh.pub
 
 import android.app.AlertDialog
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,18 +35,10 @@ class CaptionPhraseJobsTest : Backend() {
     private fun count(phraseId: Int) = (0..2).flatMap { backendList("/api/pt/phrase/queryPhrase", "", """{"pageNo":$it}""") }
         .first { it.getIntValue("phraseId") == phraseId }.getIntValue("count")
 
-    /**
-     * Lays the list out, scrolls to its end and pulls up, as a user asks for more. The quick pull would fling the
-     * list, and a fling still running when the page lands scrolls to the new end and loads the next page too.
-     */
+    /** Lays the list out, scrolls to its end and pulls up, as a user asks for more. */
     private fun pullUp(list: RecyclerView) {
         laid(list).scrollBy(0, 100_000)
-        val refresh = list.parent as View
-        val t = SystemClock.uptimeMillis()
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 300f, 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50f, 100f, 0))
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50f, 100f, 0))
-        list.stopScroll()
+        pullUpAtEnd(list.parent as View, list)
         idle()
     }
 

@@ -88,18 +88,13 @@ class FeedJobsTest : Backend() {
         edit.findViewById<ImageView>(R.id.iv_send)!!.performClick()
     }
 
-    /** Scrolls the comment list to its end and pulls up there, as a user asks for older comments, without a fling. */
+    /** Scrolls the comment list to its end and pulls up there, as a user asks for older comments. */
     private fun pullUp(popup: Dialog) {
         val list = popup.findViewById<RecyclerView>(R.id.recyclerView)
         idle(50)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idle(50)
-        val smart = popup.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        val t = SystemClock.uptimeMillis()
-        smart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 300f, 0))
-        smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 100f, 0))
-        smart.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100f, 100f, 0))
-        list.stopScroll()
+        pullUpAtEnd(popup.findViewById(R.id.smartRefreshLayout), list)
     }
 
     private fun circleWithVideos(admin: String, n: Int): Long {
