@@ -184,10 +184,10 @@ class MainActivity : BaseActivity() {
 
                     override fun onSuccess(response: GetUserInfoResponse?) {
                         // A response code of 1 drops the stored "token" entry. Any other code
-                        // copies the user fields into the model properties.
+                        // with user data copies the user fields into the model properties.
                         if (response?.code == 1) {
                             MMKV.defaultMMKV().remove("token")
-                        } else {
+                        } else if (response?.data != null) {
                             nickname = response?.data?.userNickname!!
                             avatar = response.data?.userAvatar!!
                             com.telmemex.yh.model.userId = response.data?.userId!!
@@ -258,7 +258,7 @@ class MainActivity : BaseActivity() {
             }
             1 -> {
                 tv_circle.setTextColor(Color.parseColor("#DBC68D"))
-                iv_circle.setImageResource(R.mipmap.tab_circle)
+                iv_circle.setImageResource(R.mipmap.tab_circle_1)
             }
             2 -> {
                 tv_fans.setTextColor(Color.parseColor("#DBC68D"))

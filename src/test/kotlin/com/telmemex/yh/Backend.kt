@@ -43,6 +43,12 @@ abstract class Backend {
             }
         }
 
+        /** Runs the main looper for [ms] of real time, for answers that may come or must not. */
+        fun runFor(ms: Long) {
+            val end = System.currentTimeMillis() + ms
+            waitFor { System.currentTimeMillis() > end }
+        }
+
         /** Lays a list out on a tall screen, so that its rows exist. */
         fun laid(rv: RecyclerView): RecyclerView {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -1,5 +1,6 @@
 package com.telmemex.yh
 
+import android.content.Intent
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -55,6 +57,24 @@ class StartJobsTest : Backend() {
         assertEquals(me.getString("userCode"), userCode)
         assertEquals(me.getString("userId"), userId)
         assertEquals(0, activity.findViewById<ViewPager>(R.id.qvp_main).currentItem)
+    }
+
+    @Test
+    fun anExpiredSessionLogsOutAndRestartsTheMainScreenOnce() {
+        MMKV.defaultMMKV().putString("token", "expired-session")
+        token = "expired-session"
+        launch()
+        waitFor { token.isEmpty() }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val restart = app.nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertEquals("", MMKV.defaultMMKV().decodeString("token", ""))
+        // Restarted logged out, its requests carry no session and are not sent back again.
+        started!!.destroy()
+        started = Robolectric.buildActivity(MainActivity::class.java, restart).setup()
+        runFor(1000)
+        assertEquals(null, app.nextStartedActivity)
     }
 
     @Test

@@ -98,8 +98,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     public void add(int position, T item) {
         if (item != null) {
             mData.add(position, item);
+            notifyItemInserted(position);
         }
-        notifyItemInserted(position);
     }
 
     public void add(List<T> data) {

@@ -191,8 +191,8 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                 String word = words.get(i);
                 if (i == 4){
                     // The fifth line loses its last 4 characters and gains "...". For example,
-                    // "abcdefgh" becomes "abcd...".
-                    mwords.add(word.substring(0,word.length()-4)+"...");
+                    // "abcdefgh" becomes "abcd...", and a line of 4 characters or fewer is "...".
+                    mwords.add(word.substring(0,Math.max(0,word.length()-4))+"...");
                 }else  {
                     mwords.add(word);
                 }
@@ -288,7 +288,7 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onFail(TinaException exception) {
-
+                ToastUtil.toastShortMessage(exception.getErrorMsg());
             }
         }).request();
     }

@@ -71,42 +71,47 @@ class SignOutActivity : BaseActivity() {
     }
 
     /**
-     * Every circle in the list is deleted, then the local session is cleared after a fixed 1000
-     * ms. The delay does not wait for the deletions, and their results are ignored.
+     * Every circle in the list is deleted, then the local session is cleared once all the
+     * deletions have succeeded. A failed deletion keeps the session and says why.
      */
     private fun quitCircle() {
         Tina.build().call(MyCircleListRequest()).callBack(object : TinaSingleCallBack<MyCircleListResponse?> {
             override fun onSuccess(bean: MyCircleListResponse?) {
-                // If data is null or the list request fails, nothing happens: the session is kept
-                // and the screen stays open. An empty list skips the loop and still logs out after
-                // the delay.
+                // If data is null nothing happens: the session is kept and the screen stays open.
+                // An empty list skips the loop and logs out at once.
                 bean?.data?.let {
-                    for (data in it) {
-                        val tina = Tina.build()
-                        val request = DelCircleRequest()
-                        request.circleId = data.circleId
-                        tina.call(request).callBack(object : TinaSingleCallBack<BaseResponse?> {
-                            override fun onSuccess(bean: BaseResponse?) {}
-                            override fun onFail(e: TinaException) {}
-                        }).request()
-                    }
-
-                    // postDelayed on the button view runs the logout on the main thread.
-                    findViewById<QMUIRoundButton>(R.id.qrb_signout).postDelayed({
+                    var left = it.size
+                    val logout = Runnable {
                         val mmkv = MMKV.defaultMMKV()
                         // These are the same logout steps as in SettingsActivity.
                         mmkv.remove("token")
                         clear()
                         EventBus.getDefault().post(BackIndexEvent())
                         finish()
-                    }, 1000)
+                    }
+                    for (data in it) {
+                        val tina = Tina.build()
+                        val request = DelCircleRequest()
+                        request.circleId = data.circleId
+                        tina.call(request).callBack(object : TinaSingleCallBack<BaseResponse?> {
+                            override fun onSuccess(bean: BaseResponse?) {
+                                if (--left == 0) logout.run()
+                            }
+                            override fun onFail(e: TinaException) {
+                                ToastUtil.toastShortMessage("注销失败：" + e.errorMsg)
+                            }
+                        }).request()
+                    }
+                    if (left == 0) logout.run()
 
 
 
                 }
             }
 
-            override fun onFail(e: TinaException) {}
+            override fun onFail(e: TinaException) {
+                ToastUtil.toastShortMessage("注销失败：" + e.errorMsg)
+            }
         })
             .request()
 

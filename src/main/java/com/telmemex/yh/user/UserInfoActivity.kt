@@ -86,6 +86,7 @@ class UserInfoActivity : BaseActivity() {
                 }
 
                 override fun onFail(exception: TinaException) {
+                    ToastUtil.toastShortMessage("获取个人信息失败：" + exception.errorMsg)
                 }
             })
             .request()
@@ -167,6 +168,7 @@ class UserInfoActivity : BaseActivity() {
                 }
 
                 override fun onFail(exception: TinaException) {
+                    ToastUtil.toastShortMessage("保存失败：" + exception.errorMsg)
                 }
 
             })

@@ -153,6 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("MSDY", "onFailure: " + e);
+                postFail();
                 callFinish();
             }
 
@@ -163,17 +164,32 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (response.code() == HttpURLConnection.HTTP_OK) {
                         String jsonString = response.body().string();
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        jsonObject.optString("access_token");
-                        jsonObject.optString("openid");
+                        // A reply without a token (WeChat's errcode reply) throws here and fails.
+                        UserInfoEntity userInfoEntity = new UserInfoEntity();
+                        userInfoEntity.setPlatformType(PlatformType.WeChat);
+                        userInfoEntity.setStateType(StateType.SUCCESS);
+                        userInfoEntity.setAccessCode(jsonObject.getString("access_token"));
+                        userInfoEntity.setOpenId(jsonObject.getString("openid"));
                         jsonObject.optString("unionid");
+                        EventBus.getDefault().post(userInfoEntity);
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
+                postFail();
                 callFinish();
             }
         });
+    }
+
+    private void postFail() {
+        UserInfoEntity userInfoEntity = new UserInfoEntity();
+        userInfoEntity.setStateType(StateType.FAIL);
+        userInfoEntity.setInfo("登录失败,获取access_token失败");
+        EventBus.getDefault().post(userInfoEntity);
     }
 
     // 通过code获取access_token的接口。

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 /**
@@ -47,11 +47,20 @@ public class ImageUtils {
         }
         try {
             // Bound to the view's context, so the request follows that view's lifecycle; any
-            // exception here is dropped.
+            // exception here is dropped. The target is kept on the view, so a new load into the
+            // same view cancels the one still running.
             Glide.with(view.getContext())
                     .load(url)
                     .apply(options)
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new CustomViewTarget<ImageView, Drawable>(view) {
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
                         @Override
                         public void onResourceReady(Drawable resource,
                                                     Transition<? super Drawable> transition) {
@@ -96,7 +105,15 @@ public class ImageUtils {
             Glide.with(view.getContext())
                     .load(Integer.valueOf(resId))
                     .apply(options)
-                    .into(new SimpleTarget<Drawable>() {
+                    .into(new CustomViewTarget<ImageView, Drawable>(view) {
+                        @Override
+                        protected void onResourceCleared(Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                        }
+
                         @Override
                         public void onResourceReady(Drawable resource,
                                                     Transition<? super Drawable> transition) {

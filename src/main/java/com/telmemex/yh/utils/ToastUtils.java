@@ -61,7 +61,7 @@ public class ToastUtils {
         if (toast != null) {
             toast.setText(msg);
         } else {
-            toast = Toast.makeText(context, msg, duration2);
+            toast = Toast.makeText(context, msg, duration);
         }
         // The hide is posted before show(), and the delay counts from this call.
         handler.postDelayed(run, duration2);

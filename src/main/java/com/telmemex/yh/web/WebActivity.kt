@@ -39,7 +39,7 @@ class WebActivity : BaseActivity() {
         webview.settings.domStorageEnabled = true //开启DOM storage功能
         webview.settings.savePassword = false //不保存密码
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW  //允许 https 页面加载 http 资源
+            webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW  //不允许 https 页面加载 http 资源
         }
         webview.webChromeClient=MyChromeClient()
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY)

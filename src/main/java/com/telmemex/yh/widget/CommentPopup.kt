@@ -14,6 +14,7 @@ import com.lxj.xpopup.util.XPopupUtils
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.tencent.qcloud.ugckit.utils.ToastUtil
 import com.tpa.client.tina.Tina
 import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
@@ -169,6 +170,7 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
                     }
 
                     override fun onFail(exception: TinaException) {
+                        ToastUtil.toastShortMessage("评论失败：" + exception.errorMsg)
                     }
 
                 })

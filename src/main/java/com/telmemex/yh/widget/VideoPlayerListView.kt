@@ -91,7 +91,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
     var videoId: Long? = null
 
     override fun loadView(context: Context): View {
-        // Paired with the unregister in onDetachedFromWindow.
+        // Paired with the unregister in onDetachedFromWindow; onAttachedToWindow registers again.
         EventBus.getDefault().register(this)
         return View.inflate(context, R.layout.view_video_list, null)
     }
@@ -122,6 +122,12 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
         initViews()
         initPlayerSDK()
         initData()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registers again when the pager brings the page back after a detach.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -730,7 +736,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
         data.hasFollow = 1
         Tina.build().call(FollowUserRequest(
         ).apply {
-            authorId = userId.toLong()
+            authorId = data.userId!!.toLong()
         }).callBack(object : TinaSingleCallBack <BaseResponse>{
             override fun onSuccess(response: BaseResponse?) {
                 if (data.hasFollow != 1 && data.userId != userId){

@@ -209,6 +209,9 @@ class PublishJobsTest : Backend() {
         assertEquals(5, lines.size)
         for (i in 0..3) assertEquals(long.substring(layout.getLineStart(i), layout.getLineEnd(i)), lines[i])
         assertEquals(long.substring(layout.getLineStart(4), layout.getLineEnd(4) - 4) + "...", lines[4])
+
+        // A fifth line shorter than the four cut characters keeps only the dots.
+        assertEquals(listOf("一\n", "二\n", "三\n", "四\n", "..."), captionLines("一\n二\n三\n四\n五\n六"))
     }
 
     @Test

@@ -148,13 +148,30 @@ class SettingsJobsTest : Backend() {
 
         out.findViewById<View>(R.id.qrb_signout).performClick()
         MeUi.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        waitFor { createdCircles(s).isEmpty() }
-        // Deleted while still logged in; the logout follows a second later.
-        assertEquals(s, token)
+        // The logout follows once every deletion has succeeded.
+        waitFor { token.isEmpty() }
+        assertEquals(listOf<Long>(), createdCircles(s))
         assertEquals(listOf(theirs), createdCircles(other))
-        MeUi.settle(1100)
-        assertEquals("", token)
         assertEquals("", MMKV.defaultMMKV().decodeString("token", ""))
         assertTrue(out.isFinishing)
+    }
+
+    @Test
+    fun aDeletionThatFailsKeepsTheSessionAndSaysSo() {
+        val s = loginAs("13810100026")
+        val gone = createCircle(s, "gone")
+        createCircle(s, "kept")
+        val out = Robolectric.buildActivity(SignOutActivity::class.java).setup().also { opened += it }.get()
+        out.findViewById<CheckBox>(R.id.agreement_checkbox).isChecked = true
+        out.findViewById<View>(R.id.qrb_signout).performClick()
+        MeUi.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        // The list has been answered; one of its circles goes before the app deletes it.
+        Thread.sleep(500)
+        post("/api/pt/circle/deleteCircle", """{"circleId":$gone}""", s)
+        waitFor { createdCircles(s).isEmpty() }
+        MeUi.settle(1100)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("注销失败："))
+        assertEquals(s, token)
+        assertFalse(out.isFinishing)
     }
 }

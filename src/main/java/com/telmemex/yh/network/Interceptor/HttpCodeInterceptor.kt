@@ -6,7 +6,9 @@ import android.os.Handler
 import android.os.Looper
 
 import com.telmemex.yh.MainActivity
+import com.telmemex.yh.base.BaseResponse
 import com.telmemex.yh.model.token
+import com.tpa.client.tina.utils.JSONHelper
 
 import java.io.IOException
 
@@ -14,7 +16,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Sends the user back to MainActivity with a fresh task when a response carries code 1.
+ * Sends the user back to MainActivity with a fresh task when a request sent with a session gets a
+ * reply whose code is 1 (the session has expired).
  */
 class HttpCodeInterceptor(var context: Context) : Interceptor {
 
@@ -22,7 +25,10 @@ class HttpCodeInterceptor(var context: Context) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val response = chain.proceed(chain.request())
-            if (response.code == 1) {
+            // The code is in the reply's body, not in the HTTP status. A request without a session
+            // (logged out) gets code 1 too, and is not redirected.
+            if (chain.request().header("sessionId") != null &&
+                (JSONHelper.jsonToObject(response.peekBody(Long.MAX_VALUE).string(), BaseResponse::class.java) as BaseResponse?)?.code == 1) {
                 goLoginPage()
                 // Throwing fails the call with an IOException, so callers never get this response;
                 // the redirect is already queued on the main thread.
@@ -39,9 +45,10 @@ class HttpCodeInterceptor(var context: Context) : Interceptor {
      */
     private fun goLoginPage() {
         // intercept may run off the main thread, so the token reset and activity start are posted
-        // to the main looper.
+        // to the main looper. The token is emptied, so the restarted app is logged out and sends
+        // no session.
         Handler(Looper.getMainLooper()).post {
-            token = "null"
+            token = ""
             val intent = Intent(context, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             // NEW_TASK is needed to start an activity from a non-activity context; with CLEAR_TASK
