@@ -65,10 +65,9 @@ class CircleApplyListActivity : BaseActivity() {
             override fun onSuccess(response: CircleApplyListResponse?) {
                 smart_refresh.finishRefresh()
                 smart_refresh.finishLoadMore()
-                // A null or empty list leaves page unchanged and does not mark no-more-data.
-                if (response?.data != null && !response?.data!!.list.isNullOrEmpty()) {
-                    loadItems(response?.data!!.list!!)
-                }
+                // A null or empty list is loaded as an empty page: it clears a refreshed list and
+                // marks no-more-data.
+                loadItems(response?.data?.list ?: ArrayList())
             }
 
             override fun onFail(exception: TinaException) {

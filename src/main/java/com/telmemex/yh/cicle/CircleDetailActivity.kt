@@ -232,7 +232,8 @@ class CircleDetailActivity : BaseActivity() {
             QMUIDisplayHelper.dp2px(this@CircleDetailActivity, 40)
         )
         // Name and tags are resent from the loaded data so that only the avatar changes. The new
-        // image is shown before the server answers, and circleInfo keeps the old avatar.
+        // image is shown before the server answers, and circleInfo takes the new avatar once it
+        // is saved.
         Tina.build().call(UpdateCircleRequest().apply {
             circleId = circleInfo!!.circleId
             circleName = circleInfo!!.circleName
@@ -244,9 +245,11 @@ class CircleDetailActivity : BaseActivity() {
             hidLoading()
         }.callBack(object : TinaSingleCallBack<CreateCircleResponse> {
             override fun onSuccess(response: CreateCircleResponse?) {
+                circleInfo!!.circleAvatar = url
             }
 
             override fun onFail(exception: TinaException) {
+                ToastUtil.toastShortMessage("圈子头像修改失败：" + exception.errorMsg)
             }
         }).request()
     }
@@ -341,8 +344,8 @@ class CircleDetailActivity : BaseActivity() {
         Tina.build().call(UpdateCircleRequest().apply {
             circleId = cId
             circleName = name
-            // Tags and avatar come from the last load. circleInfo is non-null here because the
-            // name dialog opens only once admin has been set by a successful load.
+            // Tags and avatar come from the last load or saved avatar. circleInfo is non-null here
+            // because the name dialog opens only once admin has been set by a successful load.
             circleTags = circleInfo!!.circleTags
             circleAvatar = circleInfo!!.circleAvatar
         }).startCallBack {
@@ -358,7 +361,7 @@ class CircleDetailActivity : BaseActivity() {
             }
 
             override fun onFail(exception: TinaException) {
-
+                ToastUtil.toastShortMessage("圈子名称修改失败：" + exception.errorMsg)
             }
         }).request()
     }

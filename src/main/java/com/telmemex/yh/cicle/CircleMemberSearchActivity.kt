@@ -56,7 +56,7 @@ class CircleMemberSearchActivity : BaseActivity() {
         smart_refresh.setEnableRefresh(false)
         smart_refresh.setEnableLoadMore(false)
         et_search.setOnKeyListener(View.OnKeyListener { v, keyCode, event ->
-            if (KeyEvent.KEYCODE_ENTER == keyCode && event.action == KeyEvent.ACTION_DOWN || KeyEvent.KEYCODE_SEARCH == keyCode) {
+            if ((KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode) && event.action == KeyEvent.ACTION_DOWN) {
                 doSearch()
                 return@OnKeyListener true
             }
@@ -72,8 +72,8 @@ class CircleMemberSearchActivity : BaseActivity() {
 
     }
 
-    // On success this shows a toast and closes the screen. Failures are ignored and the screen
-    // stays open.
+    // On success this shows a toast and closes the screen. A failure shows its message and the
+    // screen stays open.
     private fun addUser(user: UserInfo) {
         Tina.build().call(AddCircleMemberRequest().also {
             it.circleId = cId
@@ -85,6 +85,7 @@ class CircleMemberSearchActivity : BaseActivity() {
             }
 
             override fun onFail(exception: TinaException) {
+                ToastUtil.toastShortMessage("邀请失败：" + exception.errorMsg)
             }
         }).request()
     }
@@ -96,12 +97,14 @@ class CircleMemberSearchActivity : BaseActivity() {
             it.code = keyword
         }).callBack(object : TinaSingleCallBack<FindUserResponse> {
             override fun onSuccess(response: FindUserResponse?) {
-                // The single user found is wrapped in a list. Null data leaves the previous
-                // results on screen.
+                // The single user found is wrapped in a list. Null data clears the previous
+                // results.
                 if (response?.data != null) {
                     val valueArray = ArrayList<UserInfo>()
                     valueArray.add(response.data!!)
                     circleMemberSearchAdapter.setList(valueArray)
+                } else {
+                    circleMemberSearchAdapter.setList(ArrayList())
                 }
             }
 

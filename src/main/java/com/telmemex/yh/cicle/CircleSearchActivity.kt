@@ -45,8 +45,8 @@ class CircleSearchActivity : BaseActivity(){
         findViewById<SmartRefreshLayout>(R.id.smart_refresh).setEnableLoadMore(false)
         findViewById<EditText>(R.id.et_search).setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-                // Enter (on key down) or the search key starts the search
-                if (66 == keyCode && event.action == KeyEvent.ACTION_DOWN || 84 == keyCode) {
+                // Enter or the search key (on key down) starts the search
+                if ((66 == keyCode || 84 == keyCode) && event.action == KeyEvent.ACTION_DOWN) {
                     doSearch()
                     // Returning true consumes the key, so the field does not also handle it.
                     return true

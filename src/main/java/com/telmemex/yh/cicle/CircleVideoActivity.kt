@@ -56,8 +56,9 @@ class CircleVideoActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released only here, once the activity is destroyed.
-        videoView.release()
+        // The player is released only here, once the activity is destroyed. A screen closed in
+        // onCreate for a missing circle id never made one.
+        if (::videoView.isInitialized) videoView.release()
     }
 
     private fun initData(){
@@ -89,11 +90,13 @@ class CircleVideoActivity : BaseActivity() {
                                         .callBack(object : TinaSingleCallBack<BaseResponse> {
                                             override fun onSuccess(response: BaseResponse?) {
                                                 findViewById<QMUIRoundButton>(R.id.qrb_add).text = "已加入"
+                                                findViewById<QMUIRoundButton>(R.id.qrb_add).setOnClickListener(null)
                                             }
 
-                                            // A failure leaves the label as it was, with no
+                                            // A failure leaves the label as it was and shows the
                                             // message.
                                             override fun onFail(exception: TinaException) {
+                                                ToastUtil.toastShortMessage(exception.errorMsg)
                                             }
 
                                         })
@@ -139,13 +142,15 @@ class CircleVideoActivity : BaseActivity() {
                         "申请成功，请等待审核通过"
                     )
                     // After an application, the label shows a pending state. The button stays
-                    // enabled.
+                    // enabled, without the apply listener.
                     findViewById<QMUIRoundButton>(R.id.qrb_add).setText("等待审核")
                     findViewById<QMUIRoundButton>(R.id.qrb_add).setEnabled(true)
+                    findViewById<QMUIRoundButton>(R.id.qrb_add).setOnClickListener(null)
 
                 }
 
                 override fun onFail(exception: TinaException) {
+                    ToastUtil.toastShortMessage(exception.errorMsg)
                 }
             }).request()
     }

@@ -35,7 +35,8 @@ class CreateCircleView(context: Context) : BaseLazyView(context) {
         if (isLoading)
             return
         isLoading=true
-        // This registration is paired with the unregister in onDetachedFromWindow.
+        // This registration is paired with the unregister in onDetachedFromWindow, and
+        // onAttachedToWindow registers again after a detach.
         EventBus.getDefault().register(this)
         initView()
         initData()
@@ -54,6 +55,12 @@ class CreateCircleView(context: Context) : BaseLazyView(context) {
     fun onCicleRefresh(event:CicleRefreshEvent?){
         smart_refresh.autoRefresh()
     }
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A page set up before registers again when it comes back after a detach.
+        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)

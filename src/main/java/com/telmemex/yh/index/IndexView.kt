@@ -39,10 +39,17 @@ class IndexView(context: Context) : BaseLazyView(context) {
             resume()
             return
         }
-        // Registered once, because of the isLoading guard, and unregistered on detach.
+        // Registered here once, because of the isLoading guard, unregistered on detach and
+        // registered again on a later attach.
         EventBus.getDefault().register(this)
         isLoading=true
        initView()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A page set up before registers again when it comes back after a detach.
+        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {

@@ -10,6 +10,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
+import com.tencent.qcloud.ugckit.utils.ToastUtil
 import com.tpa.client.tina.Tina
 import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
@@ -92,7 +93,7 @@ class MimeAdapter(data: MutableList<VideoInfo>) :
 
     /**
      * The item is not removed from this adapter's data. On success only an event is posted, and on
-     * failure nothing changes.
+     * failure the message is shown.
      */
     private fun deleteVideo(item: VideoInfo) {
         Tina.build().call(DelVideoRequest().apply {
@@ -107,6 +108,7 @@ class MimeAdapter(data: MutableList<VideoInfo>) :
                 }
 
                 override fun onFail(exception: TinaException) {
+                    ToastUtil.toastShortMessage("删除失败：" + exception.errorMsg)
                 }
             })
             .request()

@@ -87,6 +87,12 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
         initData()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A page set up before registers again when it comes back after a detach.
+        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
@@ -247,9 +253,13 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
     }
 
     private fun loadService() {
+        // The cursor this page was asked from; a reply after a refresh or delete reset it is
+        // dropped.
+        val videoId = request.videoId
         Tina.build().call(request)
             .callBack(object : TinaSingleCallBack<MyVideoListResponse> {
                 override fun onSuccess(response: MyVideoListResponse?) {
+                    if (videoId != request.videoId) return
                     // Both are finished because this callback does not know whether a
                     // pull-to-refresh or a load-more started it.
                     findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishRefresh()

@@ -51,7 +51,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     }
     /**
      * Only the first call registers for events and loads circles; later calls just resume the
-     * current page, so EventBus registration happens once per instance.
+     * current page. After a detach, onAttachedToWindow registers again.
      */
     override fun renderView(data: Bundle?) {
         if (isLoading) {
@@ -65,6 +65,12 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     }
 
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A page set up before registers again when it comes back after a detach.
+        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
@@ -76,12 +82,14 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
         // Events that arrive before the first render are ignored, since the pager and tabs are not
         // set up yet.
         if (!isLoading) return
+        // The page 0 shown before the reload is kept, so the stop below leaves the reloaded pages
+        // alone when the new list arrives within the second.
+        val page = mPageList.firstOrNull()
         getCircle()
-        // After one second, page 0 is stopped so it does not keep playing once the reload starts.
+        // After one second, that page 0 is stopped so it does not keep playing once the reload
+        // starts.
         postDelayed({
-            if (mPageList.size > 0) {
-                mPageList[0].stop()
-            }
+            page?.stop()
         }, 1000)
     }
 
@@ -233,6 +241,8 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
             }
 
         }
+        // The listener of an earlier load is dropped, so each selection is handled once.
+        qvp_main.clearOnPageChangeListeners()
         qvp_main.adapter = pagerAdapter
         qts_tab.setupWithViewPager(qvp_main, false)
 

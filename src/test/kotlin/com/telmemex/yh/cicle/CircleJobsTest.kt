@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.telmemex.yh.Backend
+import com.telmemex.yh.MeUi
 import com.telmemex.yh.R
 import com.telmemex.yh.event.CicleRefreshEvent
 import com.telmemex.yh.index.adapter.CircleSearchAdapter
@@ -115,16 +116,23 @@ class CircleJobsTest : Backend() {
         val joined = newCircle(admin, "甲")
         val applied = newCircle(admin, "乙")
         val invited = newCircle(admin, "丙")
+        val open = newCircle(admin, "丁")
         join(joined, admin, me)
         call("/api/pt/circle/applyCircleMember", """{"circleId":$applied}""", me)
         call("/api/pt/circle/inviteCircleMember", """{"circleId":$invited,"memberId":"${userId(me)}"}""", admin)
         val a = Robolectric.buildActivity(CircleSearchActivity::class.java).setup().get()
-        val labels = listOf(joined, applied, invited).map {
+        val labels = listOf(open, joined, applied, invited).map {
             val rv = search(a, detail(it, me).getString("circleCode"))
             waitFor { (rv.adapter as CircleSearchAdapter).data.firstOrNull()?.circleId == it }
+            if (it == joined) {   // the row that offered 丁's application no longer applies to it
+                laid(rv).row(0).requireViewById<View>(R.id.qrb_add).performClick()
+                runFor(500)
+            }
             laid(rv).row(0).text(R.id.qrb_add)
         }
-        assertEquals(listOf("已加入", "审核中", "接受邀请"), labels)
+        assertEquals(listOf("申请加入", "已加入", "审核中", "接受邀请"), labels)
+        assertEquals(0, detail(open, me).getIntValue("joinState"))
+        assertFalse(a.isFinishing)
         val rv = a.requireViewById<RecyclerView>(R.id.recycle_view)
         rv.row(0).requireViewById<View>(R.id.qrb_add).performClick()
         waitFor { rv.row(0).text(R.id.qrb_add) == "已加入" }
@@ -159,6 +167,14 @@ class CircleJobsTest : Backend() {
         pickImage(a, R.id.iv_circle)
         waitFor { detail(id, admin).getString("circleAvatar").startsWith("file:") }
         assertEquals("改名圈", detail(id, admin).getString("circleName"))
+        // A rename right after the new avatar keeps that avatar.
+        val avatar = detail(id, admin).getString("circleAvatar")
+        runFor(300)   // the app has the update's answer
+        a.tap(R.id.layout_name)
+        ShadowDialog.getLatestDialog().window!!.decorView.editText()!!.setText("再改名圈")
+        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
+        waitFor { a.text(R.id.tv_name) == "再改名圈" }
+        assertEquals(avatar, detail(id, admin).getString("circleAvatar"))
 
         a.tap(R.id.layout_apply)
         assertEquals(CircleApplyListActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
@@ -301,6 +317,10 @@ class CircleJobsTest : Backend() {
         assertEquals(listOf(1, 0, 2), applicants.take(3).map { detail(id, it).getIntValue("joinState") })
         detail.pause().resume()
         waitFor { detail.get().text(R.id.tv_appply) == "10" }
+        // Handled elsewhere, the rest leave the list on a pull to refresh.
+        applicants.drop(2).forEach { call("/api/pt/circle/refuseCircleApply", """{"circleId":$id,"memberId":"${userId(it)}"}""", admin) }
+        MeUi.pullToRefresh(a.requireViewById(R.id.smart_refresh))
+        waitFor { rv.adapter!!.itemCount == 0 }
     }
 
     // ---- backend helpers ----

@@ -10,6 +10,7 @@ import com.telmemex.yh.R
 import com.telmemex.yh.model.token
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +49,13 @@ class CircleVideoJobsTest : Backend() {
     }
 
     private fun label(a: CircleVideoActivity) = a.findViewById<QMUIRoundButton>(R.id.qrb_add).text.toString()
+
+    @Test
+    fun withoutACircleIdTheScreenClosesAndIsDestroyedCleanly() {
+        val c = Robolectric.buildActivity(CircleVideoActivity::class.java).create()
+        assertTrue(c.get().isFinishing)
+        c.destroy()
+    }
 
     @Test
     fun applyAndAcceptInvite() {

@@ -10,16 +10,22 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.telmemex.yh.Backend
 import com.telmemex.yh.MainActivity
+import com.telmemex.yh.MeUi
 import com.telmemex.yh.R
 import com.telmemex.yh.cicle.CircleApplyListActivity
 import com.telmemex.yh.cicle.CircleDetailActivity
 import com.telmemex.yh.cicle.CreateCircleActivity
+import com.telmemex.yh.event.CicleRefreshEvent
+import com.telmemex.yh.index.adapter.CreateCircleAdapter
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** J10 created circles and J11 joined circles, on the circles tab of the main screen. */
@@ -62,7 +68,7 @@ class CircleListJobsTest : Backend() {
     fun joinedCirclesShowStatesAcceptOpenAndQuit() {
         val admin = session("13810090111")
         val me = loginAs("13810090112")
-        val myId = call("/api/pt/user/info/getMyInfo", "{}", me).getJSONObject("data").getString("userId")
+        val myId = userId(me)
         val invited = newCircle(admin, "邀请圈")
         val applied = newCircle(admin, "申请圈")
         val joined = newCircle(admin, "已加圈")
@@ -70,11 +76,8 @@ class CircleListJobsTest : Backend() {
         call("/api/pt/circle/applyCircleMember", """{"circleId":$applied}""", me)
         call("/api/pt/circle/applyCircleMember", """{"circleId":$joined}""", me)
         call("/api/pt/circle/agreeCircleApply", """{"circleId":$joined,"memberId":$myId}""", admin)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        main.get().requireViewById<View>(R.id.tab_fans).performClick()
-        val page = main.get().mPageList[2] as IndexCircleView
-        page.requireViewById<ViewPager>(R.id.qvp_main).currentItem = 1
-        val rv = rows(page.mPageList[1], 3)
+        val (main, page) = joinedPage()
+        val rv = rows(page, 3)
         assertEquals(listOf("接受邀请", "审核中"), listOf(rv.row(0).text(R.id.qrb), rv.row(1).text(R.id.qrb)))
         assertEquals(View.GONE, rv.row(2).requireViewById<View>(R.id.qrb).visibility)
 
@@ -92,7 +95,77 @@ class CircleListJobsTest : Backend() {
         main.pause().stop().destroy()
     }
 
+    @Test
+    fun theCreateRowOffersNoDeleteAfterTheListReloads() {
+        val admin = loginAs("13810090121")
+        (1..6).forEach { newCircle(admin, "重载圈$it") }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().requireViewById<View>(R.id.tab_fans).performClick()
+        val rv = rows((main.get().mPageList[2] as IndexCircleView).mPageList[0], 7)
+        val data = (rv.adapter as CreateCircleAdapter).data
+        val before = data[1]
+        EventBus.getDefault().post(CicleRefreshEvent())
+        waitFor { data[1] !== before }
+        assertEquals("创建圈子", laid(rv).row(0).text(R.id.tv_name))
+        rv.row(0).performLongClick()
+        runFor(300)
+        assertEquals(null, windows().firstNotNullOfOrNull { it.withText("删除圈子") })
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun aPendingRowInAnInvitationsPlaceDoesNotAcceptThatInvitation() {
+        val admin = session("13810090131")
+        val me = loginAs("13810090132")
+        val applied = newCircle(admin, "先建圈")
+        val invited = newCircle(admin, "后建圈")
+        call("/api/pt/circle/inviteCircleMember", """{"circleId":$invited,"memberId":"${userId(me)}"}""", admin)
+        val (main, page) = joinedPage()
+        rows(page, 1)
+        call("/api/pt/circle/applyCircleMember", """{"circleId":$applied}""", me)
+        MeUi.pullToRefresh(page.requireViewById(R.id.smart_refresh))
+        val rv = rows(page, 2)
+        assertEquals("审核中", rv.row(0).text(R.id.qrb))
+        rv.row(0).requireViewById<View>(R.id.qrb).performClick()
+        runFor(500)
+        assertEquals(3, call("/api/pt/circle/getCircleDetail", """{"circleId":$invited}""", me).getJSONObject("data").getIntValue("joinState"))
+        main.pause().stop().destroy()
+    }
+
+    @Test
+    fun quittingTwoCirclesOneAfterTheOtherRemovesThoseTwoRows() {
+        val admin = session("13810090141")
+        val me = loginAs("13810090142")
+        for (name in listOf("一圈", "二圈", "三圈")) {
+            val id = newCircle(admin, name)
+            call("/api/pt/circle/applyCircleMember", """{"circleId":$id}""", me)
+            call("/api/pt/circle/agreeCircleApply", """{"circleId":$id,"memberId":${userId(me)}}""", admin)
+        }
+        val (main, page) = joinedPage()
+        val rv = rows(page, 3)
+        val confirms = (0..1).map { rv.row(it).performLongClick(); clickInWindows("退出圈子"); ShadowDialog.getLatestDialog() }
+        // Both are confirmed before the app hears of the first.
+        for (dialog in confirms) {
+            MeUi.tapText(dialog.window!!.decorView, "确定")
+            Thread.sleep(300)
+        }
+        waitFor { rv.adapter!!.itemCount == 1 }
+        assertEquals("三圈", laid(rv).row(0).text(R.id.tv_name))
+        main.pause().stop().destroy()
+    }
+
     // ---- backend and screen helpers ----
+
+    private fun userId(session: String) = call("/api/pt/user/info/getMyInfo", "{}", session).getJSONObject("data").getString("userId")
+
+    /** The main screen on the circles tab, showing its joined-circles page. */
+    private fun joinedPage(): Pair<ActivityController<MainActivity>, View> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().requireViewById<View>(R.id.tab_fans).performClick()
+        val page = main.get().mPageList[2] as IndexCircleView
+        page.requireViewById<ViewPager>(R.id.qvp_main).currentItem = 1
+        return main to page.mPageList[1]
+    }
 
     private fun call(path: String, json: String, session: String): JSONObject =
         JSON.parseObject(post(path, json, session)).also { assertEquals(it.toString(), 0, it.getIntValue("code")) }

@@ -23,6 +23,7 @@ import com.telmemex.yh.widget.VideoPlayerListView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -106,7 +107,11 @@ class CircleTabJobsTest : Backend() {
         newCircle(me, "八号新圈")
         EventBus.getDefault().post(CicleRefreshEvent())
         waitFor { tabs.tabCount == 3 }
+        // The reloaded first feed plays on past the second after the refresh.
+        val reloaded = view.mPageList[0]
+        waitFor { reloaded.mTCLiveInfoList.size == 2 }
         idle(1100)
+        assertTrue(reloaded.mPagerAdapter!!.findPlayerInfo(0)!!.vodPlayer.isPlaying)
         // A video published to the empty circle: the tab jumps there and its feed shows the video.
         saveVideo(me, empty)
         pager.currentItem = 0

@@ -20,19 +20,21 @@ class CircleJoinAdapter : BaseQuickAdapter<UserInfo, BaseViewHolder>(R.layout.it
         val tvName = helper.getView<TextView>(R.id.tv_name)
 
         // An avatar URL shows the image at 60dp square; without one, the round button shows the
-        // nickname's first character instead.
+        // nickname's first character instead, or nothing without a nickname.
         if (!TextUtils.isEmpty(item.userAvatar)) {
             qrbFace.visibility = View.GONE
             imgFace.visibility = View.VISIBLE
             ImageUtils.loadImgBySize(context, item.userAvatar, R.mipmap.image_default, imgFace, QMUIDisplayHelper.dp2px(context, 60), QMUIDisplayHelper.dp2px(context, 60))
         } else {
+            imgFace.visibility = View.GONE
+            qrbFace.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(item.userNickname)) {
-                imgFace.visibility = View.GONE
-                qrbFace.visibility = View.VISIBLE
                 // The isEmpty check above guarantees at least one character, so substring(0, 1)
                 // cannot go out of range; "Tom" shows "T".
                 val nickname = item.userNickname!!.substring(0, 1)
                 qrbFace.setText(nickname)
+            } else {
+                qrbFace.setText("")
             }
         }
         // A null or empty nickname shows a fixed placeholder name.

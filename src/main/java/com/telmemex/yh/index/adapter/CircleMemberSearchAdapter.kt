@@ -41,15 +41,18 @@ class CircleMemberSearchAdapter : BaseQuickAdapter<UserInfo, BaseViewHolder>(R.l
         tvName.text = item.userNickname
         val tags = StringBuilder()
         // userTags must be non-null here. Each tag gets a leading comma and the first character is
-        // dropped, so ["a", "b"] builds ",a,b" and shows "a,b"; an empty list leaves the label as
-        // it was.
+        // dropped, so ["a", "b"] builds ",a,b" and shows "a,b"; an empty list clears the label.
         for (tag in item.userTags!!) {
             tags.append(",").append(tag)
         }
         if (!TextUtils.isEmpty(tags)) {
             tvLabel.text = tags.substring(1)
+        } else {
+            tvLabel.text = ""
         }
 
+        // The listener of the row's last item is dropped first, so setting the state fires none.
+        rbCheck.setOnCheckedChangeListener(null)
         rbCheck.isChecked = item.select
         rbCheck.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {

@@ -35,7 +35,8 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
 
 
         // joinState codes: 1 joined, 2 under review, 3 invited, any other value may apply. Only 3
-        // and the other values set a click listener on the button.
+        // and the other values set a click listener on the button; the row's last one is dropped.
+        qrbAdd.setOnClickListener(null)
         when (item.joinState) {
             1//已加入
             -> qrbAdd.text = "已加入"
@@ -45,8 +46,7 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
             -> {
                 qrbAdd.text = "接受邀请"
                 // Accepting an invite sends AgreeInviteCircleRequest for this circle. On success
-                // only the button text changes; on failure nothing happens and no message is
-                // shown.
+                // only the button text changes; on failure the message is shown.
                 qrbAdd.setOnClickListener {
                     Tina.build()
                             .call(AgreeInviteCircleRequest().apply {
@@ -57,7 +57,9 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
                                     qrbAdd.text = "已加入"
                                 }
 
-                                override fun onFail(exception: TinaException) {}
+                                override fun onFail(exception: TinaException) {
+                                    ToastUtil.toastShortMessage(exception.errorMsg)
+                                }
                             }).request()
                 }
             }
@@ -83,8 +85,8 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
 
     /**
      * Sends a join application. On success it shows a toast asking the user to wait for review,
-     * then finishes whatever MyApp.curActivity holds when the response arrives. Failures are
-     * silent.
+     * then finishes whatever MyApp.curActivity holds when the response arrives. A failure shows
+     * its message.
      */
     private fun addCircle(circleId: Long) {
         Tina.build()
@@ -97,7 +99,9 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
                         MyApp.curActivity?.finish()
                     }
 
-                    override fun onFail(exception: TinaException) {}
+                    override fun onFail(exception: TinaException) {
+                        ToastUtil.toastShortMessage(exception.errorMsg)
+                    }
                 }).request()
     }
 

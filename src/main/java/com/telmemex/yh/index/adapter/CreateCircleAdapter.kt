@@ -45,6 +45,7 @@ class CreateCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseView
             imgFace.setImageResource(R.drawable.icon_add)
             helper.itemView.setOnClickListener { context.startActivity(Intent(this@CreateCircleAdapter.context, CreateCircleActivity::class.java)) }
             qrbOption.setOnClickListener { context.startActivity(Intent(this@CreateCircleAdapter.context, CreateCircleActivity::class.java)) }
+            helper.itemView.setOnLongClickListener(null)
             tvName.text = "创建圈子"
             tvLabel.text = "创建你的学生圈"
             qrbOption.text = "创建圈子"
@@ -73,10 +74,7 @@ class CreateCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseView
                                     .addAction(R.string.cancel) { dialog: QMUIDialog, index: Int -> dialog.dismiss() }
                                     .addAction(R.string.ok) { dialog: QMUIDialog, index: Int ->
                                         dialog.dismiss()
-                                        // helper.adapterPosition is read when OK is pressed, not
-                                        // at bind time, so it reflects any moves since the row was
-                                        // bound.
-                                        quitCircle(item.circleId!!, helper.adapterPosition)
+                                        quitCircle(item)
                                     }
                                     .show()
                         }).show(helper.itemView)
@@ -97,20 +95,18 @@ class CreateCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseView
     }
 
     /**
-     * Sends DelCircleRequest for the circle. On success it drops the row at the given position and
-     * posts CicleRefreshEvent on the default EventBus. Failures change nothing.
+     * Sends DelCircleRequest for the circle. On success it drops the circle's row and posts
+     * CicleRefreshEvent on the default EventBus. Failures change nothing.
      */
-    private fun quitCircle(circleId: Long, position: Int) {
+    private fun quitCircle(item: MyCircleListResponse.Data) {
         Tina.build().call(DelCircleRequest().apply {
-            this.circleId = circleId
+            this.circleId = item.circleId!!
         })
                 .callBack(object : TinaSingleCallBack<BaseResponse?> {
                     override fun onSuccess(response: BaseResponse?) {
-                        // The item is removed from data before notifyItemRemoved, so the adapter's
-                        // size already matches what RecyclerView expects when it handles the
-                        // removal.
-                        data.removeAt(position)
-                        notifyItemRemoved(position)
+                        // The row is found when the reply arrives, so rows that moved or left since
+                        // the confirm don't matter.
+                        remove(item)
                         EventBus.getDefault().post(CicleRefreshEvent())
                     }
 

@@ -12,6 +12,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
+import com.tencent.qcloud.ugckit.utils.ToastUtil
 import com.tpa.client.tina.Tina
 import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
@@ -48,6 +49,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
             2 -> {
                 qrbCreate.visibility = View.VISIBLE
                 qrbCreate.text = "审核中"
+                qrbCreate.setOnClickListener(null)
             }
 
             3 -> {
@@ -67,7 +69,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
                             }
 
                             override fun onFail(exception: TinaException) {
-
+                                ToastUtil.toastShortMessage(exception.errorMsg)
                             }
                         }).request()
                 }
@@ -99,9 +101,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
                             .addAction(R.string.cancel) { dialog: QMUIDialog, _: Int -> dialog.dismiss() }
                             .addAction(R.string.ok) { dialog: QMUIDialog?, _: Int ->
                                 dialog!!.dismiss()
-                                // The position is captured when the user confirms, not when the
-                                // menu was opened.
-                                quitCircle(item, helper.adapterPosition)
+                                quitCircle(item)
                             }.show()
                 }).show(helper.itemView)
                 // Returning true consumes the long press, so the item click does not also open the
@@ -111,16 +111,15 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
         })
     }
 
-    private fun quitCircle(item: MyCircleListResponse.Data, position: Int) {
+    private fun quitCircle(item: MyCircleListResponse.Data) {
         Tina.build()
             .call(QuiteCircleRequest().apply { circleId = item.circleId })
             .callBack(object : TinaSingleCallBack<BaseResponse?> {
                 override fun onSuccess(response: BaseResponse?) {
-                    // The row is removed from data before notifyItemRemoved so the item count
-                    // matches what the adapter is told. The event lets other screens reload their
-                    // circle lists.
-                    data.removeAt(position)
-                    notifyItemRemoved(position)
+                    // The row is found when the reply arrives, so rows that moved or left since
+                    // the confirm don't matter. The event lets other screens reload their circle
+                    // lists.
+                    remove(item)
                     EventBus.getDefault().post(CicleRefreshEvent())
                 }
 
