@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.telmemex.yh.Backend
 import com.telmemex.yh.MeUi
 import com.telmemex.yh.R
@@ -169,7 +170,7 @@ class CircleJobsTest : Backend() {
         assertEquals("改名圈", detail(id, admin).getString("circleName"))
         // A rename right after the new avatar keeps that avatar.
         val avatar = detail(id, admin).getString("circleAvatar")
-        runFor(300)   // the app has the update's answer
+        waitFor { ShadowDialog.getShownDialogs().none { it is QMUITipDialog && it.isShowing } }   // the update is answered
         a.tap(R.id.layout_name)
         ShadowDialog.getLatestDialog().window!!.decorView.editText()!!.setText("再改名圈")
         clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")

@@ -120,9 +120,8 @@ class SettingsJobsTest : Backend() {
         out.findViewById<CheckBox>(R.id.agreement_checkbox).isChecked = true
         out.findViewById<View>(R.id.qrb_signout).performClick()
         MeUi.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        waitFor { createdCircles(s).isEmpty() }
-        MeUi.settle(1100)
-        assertTrue(out.isFinishing)
+        waitFor { out.isFinishing }
+        assertEquals(listOf<Long>(), createdCircles(s))
         assertEquals("", token)
         assertEquals(0, pager(main).currentItem)
     }
@@ -166,11 +165,11 @@ class SettingsJobsTest : Backend() {
         out.findViewById<View>(R.id.qrb_signout).performClick()
         MeUi.tapText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
         // The list has been answered; one of its circles goes before the app deletes it.
-        Thread.sleep(500)
+        Thread.sleep(1000)
         post("/api/pt/circle/deleteCircle", """{"circleId":$gone}""", s)
-        waitFor { createdCircles(s).isEmpty() }
+        waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("注销失败：") == true && createdCircles(s).isEmpty() }
+        runFor(300)   // the other deletion's answer
         MeUi.settle(1100)
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("注销失败："))
         assertEquals(s, token)
         assertFalse(out.isFinishing)
     }
