@@ -1,4 +1,4 @@
-package com.zallevik.client.tina;
+package com.tpa.client.tina;
 
 public final class R {
     private R() {
