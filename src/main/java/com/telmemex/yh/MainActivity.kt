@@ -66,8 +66,7 @@ class MainActivity : BaseActivity() {
             // Publishing and every tab except the first need a non-empty token. Without one, the
             // login flow opens and the click is dropped.
             if (TextUtils.isEmpty(token)) {
-                val loginProxy = LoginProxy()
-                loginProxy.toLogin(this@MainActivity, null)
+                LoginProxy().toLogin(this@MainActivity, null)
                 return@setOnClickListener
             }
             openPub()
@@ -75,8 +74,7 @@ class MainActivity : BaseActivity() {
 
         fabPub.setOnClickListener {
             if (TextUtils.isEmpty(token)) {
-                val loginProxy = LoginProxy()
-                loginProxy.toLogin(this@MainActivity, null)
+                LoginProxy().toLogin(this@MainActivity, null)
                 return@setOnClickListener
             }
             openPub()
@@ -153,24 +151,21 @@ class MainActivity : BaseActivity() {
         }
         tab_circle.setOnClickListener {
             if (TextUtils.isEmpty(token)) {
-                val loginProxy = LoginProxy()
-                loginProxy.toLogin(this@MainActivity, null)
+                LoginProxy().toLogin(this@MainActivity, null)
                 return@setOnClickListener
             }
             select(1)
         }
         tab_fans.setOnClickListener {
             if (TextUtils.isEmpty(token)) {
-                val loginProxy = LoginProxy()
-                loginProxy.toLogin(this@MainActivity, null)
+                LoginProxy().toLogin(this@MainActivity, null)
                 return@setOnClickListener
             }
             select(2)
         }
         tab_me.setOnClickListener {
             if (TextUtils.isEmpty(token)) {
-                val loginProxy = LoginProxy()
-                loginProxy.toLogin(this@MainActivity, null)
+                LoginProxy().toLogin(this@MainActivity, null)
                 return@setOnClickListener
             }
             select(3)
@@ -202,7 +197,7 @@ class MainActivity : BaseActivity() {
      * 发布
      */
     private fun openPub() {
-        requetPermission1()
+        requestStoragePermission()
     }
 
     /**
@@ -323,7 +318,7 @@ class MainActivity : BaseActivity() {
     }
 
     //权限处理
-    private fun requetPermission1() {
+    private fun requestStoragePermission() {
         // Permissions are requested in a chain: storage, then audio, then camera. Each step starts
         // only from the previous grant, after a 200 ms delay. A denial or close ends the chain
         // without feedback.
@@ -331,7 +326,7 @@ class MainActivity : BaseActivity() {
                 .checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, object : PermissionCallback {
                     override fun onGuarantee(permission: String?, position: Int) {
                         hander.postDelayed({
-                            requetPermission2()
+                            requestAudioPermission()
                         }, 200)
                     }
 
@@ -346,12 +341,12 @@ class MainActivity : BaseActivity() {
                 })
     }
 
-    private fun requetPermission2() {
+    private fun requestAudioPermission() {
         HiPermission.create(this)
                 .checkSinglePermission(Manifest.permission.RECORD_AUDIO, object : PermissionCallback {
                     override fun onGuarantee(permission: String?, position: Int) {
                         hander.postDelayed({
-                            requetPermission3()
+                            requestCameraPermission()
                         }, 200)
                     }
 
@@ -366,7 +361,7 @@ class MainActivity : BaseActivity() {
                 })
     }
 
-    private fun requetPermission3() {
+    private fun requestCameraPermission() {
         HiPermission.create(this)
                 .checkSinglePermission(Manifest.permission.CAMERA, object : PermissionCallback {
                     override fun onGuarantee(permission: String?, position: Int) {

@@ -47,8 +47,7 @@ open class BaseActivity : AppCompatActivity() {
                     // An empty string tells onPictureUpload that the upload failed.
                     onPictureUpload("")
                 } else {
-                    val videoURL = result!!.videoURL
-                    onPictureUpload(videoURL)
+                    onPictureUpload(result!!.videoURL)
                 }
             }
         })
@@ -86,14 +85,14 @@ open class BaseActivity : AppCompatActivity() {
 
 
     fun showAblum() {
-        requetPermission1()
+        requestCameraPermission()
     }
 
     /**
      * Camera permission is checked first. Storage is only requested after camera is granted. A
      * denial stops the chain silently.
      */
-    private fun requetPermission1() {
+    private fun requestCameraPermission() {
         HiPermission.create(this).checkSinglePermission(Manifest.permission.CAMERA, object : PermissionCallback {
             override fun onClose() {
 
@@ -111,14 +110,14 @@ open class BaseActivity : AppCompatActivity() {
             override fun onGuarantee(permission: String?, position: Int) {
                 //打开相册
                 hander.postDelayed({
-                    requetPermission2()
+                    requestStoragePermission()
                 }, 200)
             }
 
         })
     }
 
-    private fun requetPermission2() {
+    private fun requestStoragePermission() {
         HiPermission.create(this).checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, object : PermissionCallback {
             override fun onClose() {
 
@@ -166,7 +165,7 @@ open class BaseActivity : AppCompatActivity() {
                     // is null or empty, the exception is swallowed and onPictureSelected is not
                     // called.
                     val path = Matisse.obtainPathResult(data)[0]
-                    onPictureSelected(path as String)
+                    onPictureSelected(path)
                 } catch (e: Exception) {
                 }
             }

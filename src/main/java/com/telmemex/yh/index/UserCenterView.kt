@@ -319,7 +319,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
     }
 
     private fun openPub() {
-        requetPermission1()
+        requestStoragePermission()
     }
 
     /**
@@ -327,12 +327,12 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
      * after the previous grant, and a denial at any step ends the chain without opening the
      * recorder.
      */
-    private fun requetPermission1() {
+    private fun requestStoragePermission() {
         HiPermission.create(context).checkSinglePermission(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             object : PermissionCallback {
                 override fun onGuarantee(permission: String?, position: Int) {
-                    hander.postDelayed({ requetPermission2() }, 200)
+                    hander.postDelayed({ requestAudioPermission() }, 200)
                 }
 
                 override fun onDeny(permission: String?, position: Int) {
@@ -349,12 +349,12 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
             })
     }
 
-    private fun requetPermission2() {
+    private fun requestAudioPermission() {
         HiPermission.create(context).checkSinglePermission(
             Manifest.permission.RECORD_AUDIO,
             object : PermissionCallback {
                 override fun onGuarantee(permission: String?, position: Int) {
-                    hander.postDelayed({ requetPermission3() }, 200)
+                    hander.postDelayed({ requestCameraPermission() }, 200)
                 }
 
                 override fun onDeny(permission: String?, position: Int) {
@@ -371,7 +371,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
             })
     }
 
-    private fun requetPermission3() {
+    private fun requestCameraPermission() {
         HiPermission.create(context).checkSinglePermission(
             Manifest.permission.CAMERA,
             object : PermissionCallback {

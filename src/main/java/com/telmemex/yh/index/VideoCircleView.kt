@@ -149,8 +149,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
             if (!TextUtils.isEmpty(token)) {
                 openPub()
             } else {
-                val proxy = LoginProxy()
-                proxy.toLogin(context, null)
+                LoginProxy().toLogin(context, null)
             }
 
         }
@@ -166,7 +165,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     }
 
     private fun openPub() {
-        requetPermission1()
+        requestStoragePermission()
     }
 
 
@@ -284,7 +283,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
      * Storage, then audio, then camera are requested in a chain. Each step starts only after the
      * previous permission is granted, with a 200 ms delay in between. A denial ends the chain.
      */
-    private fun requetPermission1() {
+    private fun requestStoragePermission() {
         HiPermission.create(this.context)
             .checkSinglePermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -299,7 +298,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
 
                     override fun onGuarantee(permission: String?, position: Int) {
                         hander.postDelayed(
-                            { requetPermission2() },
+                            { requestAudioPermission() },
                             200
                         )
                     }
@@ -311,7 +310,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
                 })
     }
 
-    private fun requetPermission2() {
+    private fun requestAudioPermission() {
         HiPermission.create(context)
             .checkSinglePermission(
                 Manifest.permission.RECORD_AUDIO,
@@ -325,7 +324,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
 
                     override fun onGuarantee(permission: String?, position: Int) {
                         hander.postDelayed(
-                            { requetPermission3() },
+                            { requestCameraPermission() },
                             200
                         )
                     }
@@ -337,7 +336,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
                 })
     }
 
-    private fun requetPermission3() {
+    private fun requestCameraPermission() {
         HiPermission.create(context)
             .checkSinglePermission(
                 Manifest.permission.CAMERA,

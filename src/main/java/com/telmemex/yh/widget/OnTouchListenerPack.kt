@@ -45,7 +45,7 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
                 time_up = System.currentTimeMillis()
                 x_up = event.rawX
                 y_up = event.rawY
-                checkSub()
+                checkTap()
             }
             MotionEvent.ACTION_CANCEL -> {
                 handler.removeMessages(0)
@@ -55,7 +55,7 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
         return true
     }
 
-    private fun checkSub() {
+    private fun checkTap() {
         val time = time_up - time_down
         if (time > 2000) return
         val distanceX = x_down - x_up
@@ -63,7 +63,7 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
         // A tap counts only if it lasts under 500 ms and moves no more than touchSlop on either
         // axis.
         if (Math.abs(distanceX) <= touchSlop && Math.abs(distanceY) <= touchSlop && time < 500) {
-            onClickSub(x_up, y_up)
+            onTap(x_up, y_up)
         }
     }
 
@@ -73,12 +73,12 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
     /**
      * Reads x_up and y_up when it runs, so it reports the most recent release position.
      */
-    private val runnablePack1: Runnable = Runnable {
+    private val singleClickRunnable: Runnable = Runnable {
         time_last = 0
         onClick(x_up, y_up)
     }
 
-    private val runnablePack2: Runnable = Runnable {
+    private val doubleClickRunnable: Runnable = Runnable {
         time_last = 0
         time_sencond = 0
         onDoubleClick(x_up, y_up)
@@ -88,10 +88,10 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
      * Taps at 0 and 200 ms fire onDoubleClick at 500 ms. Taps at 0, 200 and 400 ms cancel that and
      * fire onThreeClick at once.
      */
-    private fun onClickSub(x: Float, y: Float) {
+    private fun onTap(x: Float, y: Float) {
         if (time_sencond > 0) {
             if (System.currentTimeMillis() - time_sencond < 300) {
-                handler.removeCallbacks(runnablePack2)
+                handler.removeCallbacks(doubleClickRunnable)
                 time_sencond = 0
                 onThreeClick(x, y)
             } else {
@@ -99,13 +99,13 @@ internal abstract class OnTouchListenerPack(context: Context) : View.OnTouchList
             }
         } else {
             if (System.currentTimeMillis() - time_last < 300) {
-                handler.removeCallbacks(runnablePack1)
+                handler.removeCallbacks(singleClickRunnable)
                 time_last = 0
                 time_sencond = System.currentTimeMillis()
-                handler.postDelayed(runnablePack2, 300)
+                handler.postDelayed(doubleClickRunnable, 300)
             } else {
                 time_last = System.currentTimeMillis()
-                handler.postDelayed(runnablePack1, 300)
+                handler.postDelayed(singleClickRunnable, 300)
             }
         }
     }

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Vertical feed of videos with one TXVodPlayer per instantiated page. Players live in
  * MyPagerAdapter.playerInfoList, keyed by page position, and this view listens for events from all
- * of them. mTXVodPlayer, mIvCover, mTXCloudVideoView and mPayIcon always refer to the page the
+ * of them. mTXVodPlayer, mIvCover, mTXCloudVideoView and mPlayIcon always refer to the page the
  * transformer last saw at offset 0.
  */
 class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayListener {
@@ -82,7 +82,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
     var mTCLiveInfoList: MutableList<VideoInfo> =
         ArrayList()
     var mIvCover: ImageView? = null
-    private var mPayIcon: ImageView? = null
+    private var mPlayIcon: ImageView? = null
     /**
      * Positions, stored as strings, that have already triggered nextData. Cleared on every fresh
      * load so the same positions can trigger again.
@@ -207,8 +207,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                             // A tap without a token opens login instead of the publish flow.
                             findViewById<QMUIRoundButton>(R.id.qrb_pub).setOnClickListener {
                                 if (TextUtils.isEmpty(token)) {
-                                    val helper = LoginProxy()
-                                    helper.toLogin(context, null)
+                                    LoginProxy().toLogin(context, null)
                                 } else {
                                     openPub()
                                 }
@@ -332,7 +331,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
                     if (playerInfo != null) {
                         playerInfo.vodPlayer.resume()
                         mTXVodPlayer = playerInfo.vodPlayer
-                        mPayIcon = playerInfo.playIcon
+                        mPlayIcon = playerInfo.playIcon
                     }
                 }
             }
@@ -382,7 +381,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
     }
 
     private fun openPub(){
-        requetPermission1()
+        requestStoragePermission()
     }
 
     /**
@@ -390,7 +389,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * just resume.
      */
     override fun stop() {
-        mPayIcon?.animate()?.alpha(0.7f)?.start()
+        mPlayIcon?.animate()?.alpha(0.7f)?.start()
         mTXCloudVideoView?.onPause()
         if (mTXVodPlayer != null) {
             mTXVodPlayer!!.pause()
@@ -403,7 +402,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * from the beginning. It needs a PlayerInfo for currentItem whenever mTXVodPlayer is set.
      */
     override fun resume() {
-        mPayIcon?.animate()?.alpha(0f)?.start()
+        mPlayIcon?.animate()?.alpha(0f)?.start()
         mTXCloudVideoView?.onResume()
         if (mTXVodPlayer != null) {
             mTXVodPlayer!!.resume()
@@ -484,17 +483,17 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val livePlayurl = mTCLiveInfoList[position]
+            val videoInfo = mTCLiveInfoList[position]
             val view = LayoutInflater.from(container.context).inflate(R.layout.view_player_content, null)
             // A null entry gets a blank page and no PlayerInfo, so lookups for that position
             // return null.
-            if (livePlayurl == null) {
+            if (videoInfo == null) {
                 return view
             }
             // The page view uses its position as its id.
             view.id  = position
             val ivCover = view.findViewById<ImageView>(R.id.iv_cover)
-            BitmapUtils.blurBgPic(context, ivCover, livePlayurl.coverUrl, R.drawable.start_window)
+            BitmapUtils.blurBgPic(context, ivCover, videoInfo.coverUrl, R.drawable.start_window)
 
             val playIcon = view.findViewById<ImageView>(R.id.play_icon)
             val qivIcon = view.findViewById<QMUIRadiusImageView>(R.id.qiv_icon)
@@ -509,46 +508,44 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
             val tv_member = view.findViewById<TextView>(R.id.tv_member)
 
 
-            tv_zan.text = StringUtils.getNumber(livePlayurl.thumbCount)
-            tv_pinlun.text = livePlayurl.commentCount.toString()
-            if (TextUtils.isEmpty(livePlayurl.address)){
+            tv_zan.text = StringUtils.getNumber(videoInfo.thumbCount)
+            tv_pinlun.text = videoInfo.commentCount.toString()
+            if (TextUtils.isEmpty(videoInfo.address)){
                 tv_loc.visibility = View.GONE
             }else{
-                tv_loc.text = livePlayurl.address
+                tv_loc.text = videoInfo.address
                 tv_loc.visibility = View.VISIBLE
             }
             iv_focus.visibility = View.GONE
-            if(livePlayurl.hasThumb == 1){
+            if(videoInfo.hasThumb == 1){
                 iv_zan.setImageResource(R.mipmap.icon_home_like_after)
             }else{
                 iv_zan.setImageResource(R.mipmap.heart_icon)
             }
             // A video without a circle shows the user's avatar and hides the member label.
             // Otherwise the circle avatar opens that circle's feed.
-            if (livePlayurl.circleId == null){
-                ImageUtils.loadImgBySize(context, livePlayurl.userAvatar, R.mipmap.ic_launcher, qivIcon, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(
+            if (videoInfo.circleId == null){
+                ImageUtils.loadImgBySize(context, videoInfo.userAvatar, R.mipmap.ic_launcher, qivIcon, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(
                     context,50))
                 tv_member.visibility = View.GONE
                 qivIcon.setOnClickListener {
                     if (TextUtils.isEmpty(token)) {
-                        val helper = LoginProxy()
-                        helper.toLogin(context, null)
+                        LoginProxy().toLogin(context, null)
                     }
                 }
             }else{
-                ImageUtils.loadImgBySize(context, livePlayurl.circleAvatar, R.mipmap.ic_launcher, qivIcon, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(
+                ImageUtils.loadImgBySize(context, videoInfo.circleAvatar, R.mipmap.ic_launcher, qivIcon, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(
                     context,50))
                 qivIcon.setOnClickListener {
                     if (TextUtils.isEmpty(token)) {
-                        val helper = LoginProxy()
-                        helper.toLogin(context, null)
+                        LoginProxy().toLogin(context, null)
                     }else{
                         run {
                             // Doesn't open another CircleVideoActivity while one is already
                             // current. A null circleId falls back to 0.
                             if (MyApp.curActivity is CircleVideoActivity) return@setOnClickListener
                             context.startActivity(Intent(context, CircleVideoActivity::class.java).apply {
-                                putExtra("circleId",livePlayurl.circleId ?: 0L)
+                                putExtra("circleId",videoInfo.circleId ?: 0L)
                             })
                         }
                     }
@@ -558,31 +555,30 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
             iv_share.setOnClickListener {
             }
             iv_zan.setOnClickListener {
-                zan(tv_zan,iv_zan,livePlayurl)
+                zan(tv_zan,iv_zan,videoInfo)
             }
             tv_zan.setOnClickListener {
-                zan(tv_zan,iv_zan,livePlayurl)
+                zan(tv_zan,iv_zan,videoInfo)
             }
             iv_focus.setOnClickListener {
-                focus(iv_focus,livePlayurl)
+                focus(iv_focus,videoInfo)
             }
             val goComment = View.OnClickListener {
                 if (TextUtils.isEmpty(token)) {
-                    val helper = LoginProxy()
-                    helper.toLogin(context, null)
+                    LoginProxy().toLogin(context, null)
 
                 }else{
                     run {
                         XPopup.Builder(context)
                             .hasShadowBg(false)
                             .moveUpToKeyboard(false)
-                            .asCustom(CommentPopup(context,livePlayurl.videoId,livePlayurl.commentCount).apply {
+                            .asCustom(CommentPopup(context,videoInfo.videoId,videoInfo.commentCount).apply {
                                 listener = object : CommentPopup.CommentListener {
                                     override fun onSuccess() {
                                         // The shared VideoInfo is updated, so a page rebuilt from
                                         // it shows the new count.
-                                        livePlayurl.commentCount += 1
-                                        tv_pinlun.text = livePlayurl.commentCount.toString()
+                                        videoInfo.commentCount += 1
+                                        tv_pinlun.text = videoInfo.commentCount.toString()
                                     }
                                 }
                             }).show()
@@ -607,12 +603,11 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
             txCloudVideoView.setOnTouchListener(object: OnTouchListenerPack(context) {
                 override fun onDoubleClick(x_up: Float, y_up: Float) {
                     if (TextUtils.isEmpty(token)) {
-                        val helper = LoginProxy()
-                        helper.toLogin(context, null)
+                        LoginProxy().toLogin(context, null)
                         return
                     }
                     love.playZanAnim(x_up,y_up)
-                    zan(tv_zan,iv_zan,livePlayurl)
+                    zan(tv_zan,iv_zan,videoInfo)
 
                 }
 
@@ -729,8 +724,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      */
     fun focus(iv_focus:ImageView,data: VideoInfo){
         if (TextUtils.isEmpty(token)) {
-            val helper = LoginProxy()
-            helper.toLogin(context, null)
+            LoginProxy().toLogin(context, null)
             return
         }
         data.hasFollow = 1
@@ -759,8 +753,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      */
     fun zan(tvZan: TextView,ivZan: ImageView, data: VideoInfo){
         if (TextUtils.isEmpty(token)) {
-            val helper = LoginProxy()
-            helper.toLogin(context, null)
+            LoginProxy().toLogin(context, null)
             return
         }
         if (data.hasThumb == 1){
@@ -800,7 +793,7 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * is granted, 200 ms apart. A denial ends the chain. Once all three are granted, recording
      * opens with an empty "word".
      */
-    private fun requetPermission1(){
+    private fun requestStoragePermission(){
         HiPermission.create(context)
             .checkSinglePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, object :
                 PermissionCallback {
@@ -818,13 +811,13 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
 
                 override fun onGuarantee(permission: String?, position: Int) {
                     hander.postDelayed({
-                        requetPermission2()
+                        requestAudioPermission()
                     }, 200)
                 }
 
             })
     }
-    private fun requetPermission2(){
+    private fun requestAudioPermission(){
         HiPermission.create(context)
             .checkSinglePermission(Manifest.permission.RECORD_AUDIO, object :
                 PermissionCallback {
@@ -842,13 +835,13 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
 
                 override fun onGuarantee(permission: String?, position: Int) {
                     hander.postDelayed({
-                        requetPermission3()
+                        requestCameraPermission()
                     }, 200)
                 }
 
             })
     }
-    private fun requetPermission3(){
+    private fun requestCameraPermission(){
         HiPermission.create(context)
             .checkSinglePermission(Manifest.permission.CAMERA, object :
                 PermissionCallback {
