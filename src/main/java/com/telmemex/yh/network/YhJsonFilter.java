@@ -18,17 +18,17 @@ public class YhJsonFilter implements TinaFilter {
     @Override
     public TinaFilterResult filter(TinaBaseRequest request, byte[] content, Class type) {
         // The bytes are decoded with the platform default charset.
-        String reslut = new String(content);
+        String json = new String(content);
         // type must be a BaseResponse subclass, or this cast throws a ClassCastException.
-        BaseResponse baseResponse = (BaseResponse) JSONHelper.jsonToObject(reslut, type);
+        BaseResponse baseResponse = (BaseResponse) JSONHelper.jsonToObject(json, type);
 
         if (baseResponse == null) {
-            reportException("(error)服务器返回数据异常", request, reslut);
+            reportException("(error)服务器返回数据异常", request, json);
             // -259 is the local code for a body that could not be parsed. Nothing is returned as
             // data.
             return new TinaFilterResult(FilterCode.FAIL, -259, "请求服务数据json解析失败", null);
         } else if (baseResponse.getCode() != RESULT_OK) {
-            reportException("(warn)服务器返回数据异常", request, reslut);
+            reportException("(warn)服务器返回数据异常", request, json);
             // Any code other than 0 fails the call and passes on the server's own code and
             // message.
             return new TinaFilterResult(FilterCode.FAIL, baseResponse.getCode(), baseResponse.getMsg(), null);
@@ -37,9 +37,9 @@ public class YhJsonFilter implements TinaFilter {
     }
 
     private void reportException(String error, TinaBaseRequest request, String buginfo) {
-        Post postPath = request.getClass().getAnnotation(Post.class);
-        if (postPath != null) {
-            String path = postPath.value();
+        Post post = request.getClass().getAnnotation(Post.class);
+        if (post != null) {
+            String path = post.value();
             CrashReport.postCatchedException(new Exception(error + "   #  " + path + "  #  " + buginfo));
         }
 

@@ -24,9 +24,9 @@ public class ConfigUtils {
 
         // Inflated with no parent, so the layout params must be set by hand; it stays GONE until
         // the SDK shows it.
-        RelativeLayout relativeLayout11 = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.shanyan_demo_dialog_layout, null);
-        relativeLayout11.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        relativeLayout11.setVisibility(View.GONE);
+        RelativeLayout loadingView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.shanyan_demo_dialog_layout, null);
+        loadingView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        loadingView.setVisibility(View.GONE);
         //设置授权页背景图
         Drawable authPageBgImgDrawable = context.getResources().getDrawable(R.drawable.shanyan_demo_auth_dialog_bg);
         //设置协议页面的返回图标
@@ -87,7 +87,7 @@ public class ConfigUtils {
                 .setSloganOffsetY(104)//设置slogan相对于导航栏顶部Y偏移
                 .setSloganTextSize(9)//设置slogan字号
 
-                .setLoadingView(relativeLayout11)
+                .setLoadingView(loadingView)
                 .build();
         // Each call inflates a new loading view and reloads the drawables, so the config is not
         // shared between calls.

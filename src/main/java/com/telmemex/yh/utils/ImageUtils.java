@@ -103,7 +103,7 @@ public class ImageUtils {
         try {
 
             Glide.with(view.getContext())
-                    .load(Integer.valueOf(resId))
+                    .load(resId)
                     .apply(options)
                     .into(new CustomViewTarget<ImageView, Drawable>(view) {
                         @Override

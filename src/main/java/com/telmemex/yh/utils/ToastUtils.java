@@ -49,13 +49,13 @@ public class ToastUtils {
         // Drops the pending hide so the toast stays up for the full time of the newest message.
         handler.removeCallbacks(run);
         // Any duration other than the two constants gives 1000 ms.
-        int duration2 = 1000;
+        int hideDelay = 1000;
         switch (duration) {
             case LENGTH_SHORT:
-                duration2 = 2000;
+                hideDelay = 2000;
                 break;
             case LENGTH_LONG:
-                duration2 = 3000;
+                hideDelay = 3000;
                 break;
         }
         if (toast != null) {
@@ -64,7 +64,7 @@ public class ToastUtils {
             toast = Toast.makeText(context, msg, duration);
         }
         // The hide is posted before show(), and the delay counts from this call.
-        handler.postDelayed(run, duration2);
+        handler.postDelayed(run, hideDelay);
         toast.show();
     }
 

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * @Description: 微信登录
  */
 public class WeChatLoginUtils {
-    public static void loginWeChat(Activity activity, String APP_ID, boolean isOnLYCode) {
+    public static void loginWeChat(Activity activity, String APP_ID, boolean isOnlyCode) {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID);
         // Checked before registering, so a missing app gives its own message.
         if (!api.isWXAppInstalled()) {
@@ -27,7 +27,7 @@ public class WeChatLoginUtils {
         req.scope = "snsapi_userinfo";
         // State is "onlyCode" or nothing, followed by the current millis; the receiving side must
         // check this prefix to tell the two flows apart.
-        req.state = (isOnLYCode ? "onlyCode" : "") + System.currentTimeMillis();
+        req.state = (isOnlyCode ? "onlyCode" : "") + System.currentTimeMillis();
         api.sendReq(req);
     }
 }

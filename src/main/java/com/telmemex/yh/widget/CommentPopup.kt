@@ -31,7 +31,7 @@ import java.util.ArrayList
 /**
  * 底部弹出  播放评论
  */
-class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : BottomPopupView(
+class CommentPopup(context: Context, var mVideoId: Long, var commentCount: Long) : BottomPopupView(
     context
 ) {
     /**
@@ -55,7 +55,7 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
         adapter = CommonListAdapter(context)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         //修改实际评论数
-        findViewById<TextView>(R.id.tv_dis_count).text = "$num" + "条评论"
+        findViewById<TextView>(R.id.tv_dis_count).text = "$commentCount" + "条评论"
 
         findViewById<TextView>(R.id.btnComment).setOnClickListener {
             val dialog = EditCommentDialog(context);
@@ -157,8 +157,8 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
                     override fun onSuccess(result: BaseResponse?) {
                         // The count changes only here, after a successful save. A failed save
                         // leaves it unchanged.
-                        num++
-                        findViewById<TextView>(R.id.tv_dis_count).text = "$num" + "条评论"
+                        commentCount++
+                        findViewById<TextView>(R.id.tv_dis_count).text = "$commentCount" + "条评论"
                         // Resetting the cursor makes bindData fetch the first page again, so
                         // setData replaces the list and the new comment can appear; load-more
                         // starts over with it.
@@ -215,8 +215,7 @@ class CommentPopup(context: Context, var mVideoId: Long, var num: Long) : Bottom
         //创建viewholder
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val itemView = LayoutInflater.from(context).inflate(R.layout.item_comment, parent, false)
-            val holder = ItemViewHolder(itemView);
-            return holder
+            return ItemViewHolder(itemView)
         }
 
         //列表项数量

@@ -3,6 +3,7 @@ package com.telmemex.yh.widget
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.text.Html
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -107,7 +108,7 @@ class LauncherAgreementDialog {
     private fun showText(bottomContent: String) {
         // A transparent highlight leaves no tint behind when a link is tapped. LinkMovementMethod
         // is needed for the spans to receive taps.
-        tvContentBottom.highlightColor = 0x00000000
+        tvContentBottom.highlightColor = Color.TRANSPARENT
         tvContentBottom.movementMethod = LinkMovementMethod.getInstance()
         setTextShow(context, bottomContent)
     }
@@ -120,12 +121,12 @@ class LauncherAgreementDialog {
             // Each URLSpan is replaced by a ClickableSpan over the same range. It opens
             // WebActivity with the link in the "url" extra, shown in R.color._004EFF with no
             // underline.
-            for (uri in htmlText.getSpans(0, htmlText.length, URLSpan::class.java)) {
-                val start = htmlText.getSpanStart(uri)
-                val end = htmlText.getSpanEnd(uri)
-                val url = uri.url
+            for (urlSpan in htmlText.getSpans(0, htmlText.length, URLSpan::class.java)) {
+                val start = htmlText.getSpanStart(urlSpan)
+                val end = htmlText.getSpanEnd(urlSpan)
+                val url = urlSpan.url
 
-                htmlText.removeSpan(uri)
+                htmlText.removeSpan(urlSpan)
                 htmlText.setSpan(object : ClickableSpan() {
 
                     override fun updateDrawState(ds: TextPaint) {

@@ -50,24 +50,23 @@ class SmsLoginDialog(context: Context?) : Dialog(context!!, R.style.dialog) {
     }
 
     private fun init() {
-        val inflate = View.inflate(context, R.layout.dialog_sms_login, null)
+        val contentView = View.inflate(context, R.layout.dialog_sms_login, null)
         val window = this.window
         // The window feature has to be requested before setContentView; requesting it afterwards
         // throws an AndroidRuntimeException.
         window?.requestFeature(Window.FEATURE_NO_TITLE);
-        setContentView(inflate);
-        val dialogWindow = window
+        setContentView(contentView);
         // The layout is applied after the content is set, so the dialog fills the whole screen
         // instead of wrapping its content.
-        dialogWindow?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ivClose = inflate.findViewById(R.id.iv_close)
-        etPhone = inflate.findViewById(R.id.fast_login_phone_num)
-        tvGetCode = inflate.findViewById(R.id.fast_login_get_verify)
-        etCode = inflate.findViewById(R.id.fast_login_verify_code)
-        qrbLogin = inflate.findViewById(R.id.fast_login_button)
-        cbAgreement = inflate.findViewById(R.id.cb_agreement)
-        agView = inflate.findViewById(R.id.tv_agreement)
+        ivClose = contentView.findViewById(R.id.iv_close)
+        etPhone = contentView.findViewById(R.id.fast_login_phone_num)
+        tvGetCode = contentView.findViewById(R.id.fast_login_get_verify)
+        etCode = contentView.findViewById(R.id.fast_login_verify_code)
+        qrbLogin = contentView.findViewById(R.id.fast_login_button)
+        cbAgreement = contentView.findViewById(R.id.cb_agreement)
+        agView = contentView.findViewById(R.id.tv_agreement)
 
         ivClose!!.setOnClickListener {
             dismiss()
@@ -131,8 +130,7 @@ class SmsLoginDialog(context: Context?) : Dialog(context!!, R.style.dialog) {
                 // A success with null data does nothing: there is no toast, nothing is stored, and
                 // the dialog stays open.
                 if (t?.data != null) {
-                    val mmkv = MMKV.defaultMMKV()
-                    mmkv.putString("token", t?.data?.sessionId)
+                    MMKV.defaultMMKV().putString("token", t?.data?.sessionId)
                     nickname = t?.data?.nickname ?: ""
                     telephone = t?.data?.telephone ?: ""
                     avatar = t?.data?.avatar ?: ""
