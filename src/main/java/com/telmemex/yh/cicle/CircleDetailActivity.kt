@@ -88,7 +88,7 @@ class CircleDetailActivity : BaseActivity() {
                     } else {
                         // Tag "0" is checked first, so it wins when both tags are present. With
                         // neither tag, or no tags at all, the circle-only text is kept.
-                        val circleTags = data?.circleTags
+                        val circleTags = data.circleTags
                         var text = "视频仅本圈可见"
                         if (circleTags?.isNotEmpty() == true) {
                             if (circleTags.contains("0")) {
@@ -135,11 +135,11 @@ class CircleDetailActivity : BaseActivity() {
                         }
                     }
                     findViewById<TextView>(R.id.tv_code).setOnClickListener {
-                        val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                        val mClipDataCode = ClipData.newPlainText(null, data.circleCode)
-                        cm.setPrimaryClip(mClipDataCode)
-                        if (cm.hasPrimaryClip()) {
-                            cm.primaryClip?.getItemAt(0)!!.text
+                        val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                        val clip = ClipData.newPlainText(null, data.circleCode)
+                        clipboard.setPrimaryClip(clip)
+                        if (clipboard.hasPrimaryClip()) {
+                            clipboard.primaryClip?.getItemAt(0)!!.text
                         }
                         ToastUtil.toastShortMessage("圈子号已复制到剪贴板")
                     }
@@ -154,23 +154,23 @@ class CircleDetailActivity : BaseActivity() {
                         // and the rest are reached through tv_more.
                         if (list.size >= (if (data.admin) 14 else 15)) {
                             // admins get "+" and "-" entries at the end of the member grid
-                            val list1: MutableList<UserInfo> = if (data.admin) {
+                            val cells: MutableList<UserInfo> = if (data.admin) {
                                 // For admins, 13 members plus the "+" and "-" entries still make
                                 // 15 cells. Adding to the subList view inserts into the backing
                                 // ArrayList at indexes 13 and 14, which is allowed because list is
                                 // a fresh ArrayList.
                                 val subList = list.subList(0, 13)
-                                val addList = UserInfo()
-                                addList.op = "+"
-                                subList.add(addList)
-                                val subList1 = UserInfo()
-                                subList1.op = "-"
-                                subList.add(subList1)
+                                val inviteCell = UserInfo()
+                                inviteCell.op = "+"
+                                subList.add(inviteCell)
+                                val removeCell = UserInfo()
+                                removeCell.op = "-"
+                                subList.add(removeCell)
                                 subList
                             } else {
                                 list.subList(0, 15)
                             }
-                            circleMemberAdapter.setList(list1)
+                            circleMemberAdapter.setList(cells)
 
                             findViewById<TextView>(R.id.tv_more).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.tv_more).setOnClickListener {
@@ -181,13 +181,13 @@ class CircleDetailActivity : BaseActivity() {
                             }
                         } else {
                             if (data.admin) {
-                                val addList = UserInfo()
-                                addList.op = "+"
-                                list.add(addList)
+                                val inviteCell = UserInfo()
+                                inviteCell.op = "+"
+                                list.add(inviteCell)
 
-                                val subList = UserInfo()
-                                subList.op = "-"
-                                list.add(subList)
+                                val removeCell = UserInfo()
+                                removeCell.op = "-"
+                                list.add(removeCell)
                             }
                             circleMemberAdapter.setList(list)
                         }
@@ -211,9 +211,9 @@ class CircleDetailActivity : BaseActivity() {
         showLoading()
         // The picked file is copied into app-private storage under a millisecond timestamp name,
         // and the copy is what gets uploaded.
-        val cropPath = filesDir.path + "/" + System.currentTimeMillis() + ".jpg"
-        FileUtils.copyFile(path, cropPath)
-        uploadPicture(cropPath)
+        val copyPath = filesDir.path + "/" + System.currentTimeMillis() + ".jpg"
+        FileUtils.copyFile(path, copyPath)
+        uploadPicture(copyPath)
     }
 
     override fun onPictureUpload(url: String) {

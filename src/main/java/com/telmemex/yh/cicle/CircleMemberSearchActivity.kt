@@ -100,9 +100,9 @@ class CircleMemberSearchActivity : BaseActivity() {
                 // The single user found is wrapped in a list. Null data clears the previous
                 // results.
                 if (response?.data != null) {
-                    val valueArray = ArrayList<UserInfo>()
-                    valueArray.add(response.data!!)
-                    circleMemberSearchAdapter.setList(valueArray)
+                    val users = ArrayList<UserInfo>()
+                    users.add(response.data!!)
+                    circleMemberSearchAdapter.setList(users)
                 } else {
                     circleMemberSearchAdapter.setList(ArrayList())
                 }

@@ -1,6 +1,5 @@
 package com.telmemex.yh.cicle
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,7 +33,7 @@ class CirclePeopleActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_people_detail)
 
-        StatusBarHelper.immersiveStatusBar(this as Activity, 0f)
+        StatusBarHelper.immersiveStatusBar(this, 0f)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         cId = intent.getLongExtra("circleId", 0)
         // 0 is the default when no "circleId" extra was passed, so the screen closes before any
@@ -117,10 +116,10 @@ class CirclePeopleActivity : BaseActivity() {
             }
         } else {
             // The adapter gets its own list rather than the response's.
-            val newsItems = ArrayList<UserInfo>()
-            newsItems.addAll(data)
+            val members = ArrayList<UserInfo>()
+            members.addAll(data)
 
-            circleMemberAdapter.setList(newsItems)
+            circleMemberAdapter.setList(members)
             if (data.size < 10) {
                 findViewById<SmartRefreshLayout>(R.id.smart_refresh).finishLoadMoreWithNoMoreData()
             }

@@ -1,6 +1,5 @@
 package com.telmemex.yh.cicle
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -30,7 +29,7 @@ class CircleSearchActivity : BaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_circle_search)
 
-        StatusBarHelper.immersiveStatusBar(this as Activity, 0f)
+        StatusBarHelper.immersiveStatusBar(this, 0f)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
         initView()
     }
@@ -46,7 +45,7 @@ class CircleSearchActivity : BaseActivity(){
         findViewById<EditText>(R.id.et_search).setOnKeyListener(object :View.OnKeyListener{
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
                 // Enter or the search key (on key down) starts the search
-                if ((66 == keyCode || 84 == keyCode) && event.action == KeyEvent.ACTION_DOWN) {
+                if ((KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode) && event.action == KeyEvent.ACTION_DOWN) {
                     doSearch()
                     // Returning true consumes the key, so the field does not also handle it.
                     return true
@@ -64,16 +63,16 @@ class CircleSearchActivity : BaseActivity(){
     }
 
     private fun doSearch() {
-        val s = findViewById<EditText>(R.id.et_search).text.toString()
+        val keyword = findViewById<EditText>(R.id.et_search).text.toString()
         // Only an empty string is rejected; whitespace still sends a request.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(keyword)) {
             ToastUtil.toastShortMessage("圈子号不能为空")
             return
         }
         Tina.build().call(FindCircleRequest().apply {
             // Codes are sent with a leading lowercase "q": "123" becomes "q123", while "q123" is
             // sent unchanged. "Q123" becomes "qQ123".
-            code = if (!s.startsWith("q")) "q$s" else s
+            code = if (!keyword.startsWith("q")) "q$keyword" else keyword
         }).callBack(object : TinaSingleCallBack<FindCircleResponse> {
             override fun onSuccess(response: FindCircleResponse?) {
                 // The response holds at most one circle, so it is wrapped in a one-item list; null

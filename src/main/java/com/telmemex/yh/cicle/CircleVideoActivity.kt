@@ -78,7 +78,7 @@ class CircleVideoActivity : BaseActivity() {
                         // A joinState of 1 means joined and 2 means pending. Neither gets a click
                         // listener here. A value of 3 means invited; any other value offers to
                         // apply.
-                        when(response?.data!!.joinState){
+                        when(response.data!!.joinState){
                             1 -> findViewById<QMUIRoundButton>(R.id.qrb_add).text = "已加入"
                             2 -> findViewById<QMUIRoundButton>(R.id.qrb_add).text = "审核中"
                             3 -> {

@@ -39,8 +39,7 @@ class SettingsActivity : BaseActivity() {
         // Logout removes the "token" key that LoginProxy writes and clears the model.
         // BackIndexEvent is posted before finish.
         findViewById<QMUIRoundButton>(R.id.qrb_logout).setOnClickListener {
-            val mmkv = MMKV.defaultMMKV()
-            mmkv.remove("token")
+            MMKV.defaultMMKV().remove("token")
             clear()
             EventBus.getDefault().post(BackIndexEvent())
             finish()

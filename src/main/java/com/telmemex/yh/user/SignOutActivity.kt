@@ -64,7 +64,7 @@ class SignOutActivity : BaseActivity() {
                 .addAction(R.string.ok) { dialog: QMUIDialog, _: Int ->
                     dialog.dismiss()
                     // Deletion starts only after the user confirms in the dialog.
-                    quitCircle()
+                    delCircles()
                 }
                 .show()
         }
@@ -74,7 +74,7 @@ class SignOutActivity : BaseActivity() {
      * Every circle in the list is deleted, then the local session is cleared once all the
      * deletions have succeeded. A failed deletion keeps the session and says why.
      */
-    private fun quitCircle() {
+    private fun delCircles() {
         Tina.build().call(MyCircleListRequest()).callBack(object : TinaSingleCallBack<MyCircleListResponse?> {
             override fun onSuccess(bean: MyCircleListResponse?) {
                 // If data is null nothing happens: the session is kept and the screen stays open.
@@ -82,9 +82,8 @@ class SignOutActivity : BaseActivity() {
                 bean?.data?.let {
                     var left = it.size
                     val logout = Runnable {
-                        val mmkv = MMKV.defaultMMKV()
                         // These are the same logout steps as in SettingsActivity.
-                        mmkv.remove("token")
+                        MMKV.defaultMMKV().remove("token")
                         clear()
                         EventBus.getDefault().post(BackIndexEvent())
                         finish()

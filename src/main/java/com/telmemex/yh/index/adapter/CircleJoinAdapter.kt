@@ -31,8 +31,7 @@ class CircleJoinAdapter : BaseQuickAdapter<UserInfo, BaseViewHolder>(R.layout.it
             if (!TextUtils.isEmpty(item.userNickname)) {
                 // The isEmpty check above guarantees at least one character, so substring(0, 1)
                 // cannot go out of range; "Tom" shows "T".
-                val nickname = item.userNickname!!.substring(0, 1)
-                qrbFace.setText(nickname)
+                qrbFace.setText(item.userNickname!!.substring(0, 1))
             } else {
                 qrbFace.setText("")
             }

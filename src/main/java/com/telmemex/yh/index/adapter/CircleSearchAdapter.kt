@@ -68,7 +68,7 @@ class CircleSearchAdapter : BaseQuickAdapter<FindCircleResponse.Data, BaseViewHo
                 qrbAdd.text = "申请加入"
                 // circleId must be non-null when tapped, since it is passed to addCircle as a
                 // Long.
-                qrbAdd.setOnClickListener { item?.let { addCircle(it.circleId!!) } }
+                qrbAdd.setOnClickListener { addCircle(item.circleId!!) }
             }
         }
 

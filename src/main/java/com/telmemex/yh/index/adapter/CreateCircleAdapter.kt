@@ -74,7 +74,7 @@ class CreateCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseView
                                     .addAction(R.string.cancel) { dialog: QMUIDialog, index: Int -> dialog.dismiss() }
                                     .addAction(R.string.ok) { dialog: QMUIDialog, index: Int ->
                                         dialog.dismiss()
-                                        quitCircle(item)
+                                        delCircle(item)
                                     }
                                     .show()
                         }).show(helper.itemView)
@@ -98,7 +98,7 @@ class CreateCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseView
      * Sends DelCircleRequest for the circle. On success it drops the circle's row and posts
      * CicleRefreshEvent on the default EventBus. Failures change nothing.
      */
-    private fun quitCircle(item: MyCircleListResponse.Data) {
+    private fun delCircle(item: MyCircleListResponse.Data) {
         Tina.build().call(DelCircleRequest().apply {
             this.circleId = item.circleId!!
         })

@@ -37,7 +37,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
         val tvName = helper.getView<TextView>(R.id.tv_name)
         val tvNote = helper.getView<TextView>(R.id.tv_label)
         tvNote.visibility = View.GONE
-        val qrbCreate: QMUIRoundButton = helper.getView(R.id.qrb)
+        val qrbState: QMUIRoundButton = helper.getView(R.id.qrb)
 
         ImageUtils.loadImgBySize(context, item.circleAvatar, R.mipmap.image_default, ivFace, QMUIDisplayHelper.dp2px(context, 50), QMUIDisplayHelper.dp2px(context, 50))
 
@@ -47,15 +47,15 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
         // state hides the button.
         when (item.joinState) {
             2 -> {
-                qrbCreate.visibility = View.VISIBLE
-                qrbCreate.text = "审核中"
-                qrbCreate.setOnClickListener(null)
+                qrbState.visibility = View.VISIBLE
+                qrbState.text = "审核中"
+                qrbState.setOnClickListener(null)
             }
 
             3 -> {
-                qrbCreate.visibility = View.VISIBLE
-                qrbCreate.text = "接受邀请"
-                qrbCreate.setOnClickListener {
+                qrbState.visibility = View.VISIBLE
+                qrbState.text = "接受邀请"
+                qrbState.setOnClickListener {
                     Tina.build()
                         .call(AgreeInviteCircleRequest().apply { circleId = item.circleId })
                         .callBack(object : TinaSingleCallBack<BaseResponse> {
@@ -64,7 +64,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
                                 // the button stays hidden. The position is read when the response
                                 // arrives, so it reflects any moves since binding.
                                 item.apply { joinState = 1 }
-                                qrbCreate.visibility = View.GONE
+                                qrbState.visibility = View.GONE
                                 notifyItemChanged(helper.adapterPosition)
                             }
 
@@ -76,7 +76,7 @@ class JoinCircleAdapter : BaseQuickAdapter<MyCircleListResponse.Data, BaseViewHo
             }
 
             else -> {
-                qrbCreate.visibility = View.GONE
+                qrbState.visibility = View.GONE
             }
         }
 
