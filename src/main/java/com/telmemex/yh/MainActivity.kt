@@ -215,10 +215,10 @@ class MainActivity : BaseActivity() {
     fun onPubVideoEvent(pubVideoEvent: PubVideoEvent) {
         select(1)
         // Gives page 1 300 ms after the switch before the event is handed on. The event is
-        // forwarded only if the page reports isLoading.
+        // forwarded only if the page reports isRendered.
         Handler().postDelayed({
             val view = mPageList[1] as VideoCircleView
-            if (view.isLoading) {
+            if (view.isRendered) {
                 view.select(pubVideoEvent)
             }
         }, 300)

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
  * so it is never empty, even after a failed load.
  */
 class CreateCircleView(context: Context) : BaseLazyView(context) {
-    var isLoading: Boolean=false
+    var isRendered: Boolean=false
     private lateinit var createCircleAdapter: CreateCircleAdapter
     override fun loadView(context: Context): View {
         return View.inflate(context, R.layout.view_recycle, null)
@@ -32,9 +32,9 @@ class CreateCircleView(context: Context) : BaseLazyView(context) {
     override fun renderView(data: Bundle?) {
         // Setup runs only on the first renderView. Later calls return without refreshing, so the
         // list reloads only through pull-to-refresh or CicleRefreshEvent.
-        if (isLoading)
+        if (isRendered)
             return
-        isLoading=true
+        isRendered=true
         // This registration is paired with the unregister in onDetachedFromWindow, and
         // onAttachedToWindow registers again after a detach.
         EventBus.getDefault().register(this)
@@ -58,7 +58,7 @@ class CreateCircleView(context: Context) : BaseLazyView(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // A page set up before registers again when it comes back after a detach.
-        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (isRendered && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {

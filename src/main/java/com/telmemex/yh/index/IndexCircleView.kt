@@ -20,15 +20,15 @@ import com.telmemex.yh.cicle.CircleSearchActivity
 import kotlinx.android.synthetic.main.view_poet.view.*
 
 class IndexCircleView(context: Context) : BaseLazyView(context) {
-    var isLoading: Boolean=false
+    var isRendered: Boolean=false
     override fun loadView(context: Context): View {
         return View.inflate(context, R.layout.view_poet, null)
     }
 
     override fun renderView(data: Bundle?) {
-        if (isLoading)
+        if (isRendered)
             return
-        isLoading=true
+        isRendered=true
         initView()
     }
     // Page order must match titles: index 0 is CreateCircleView and index 1 is JoinCircleView.

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode
  * only index 0.
  */
 class IndexView(context: Context) : BaseLazyView(context) {
-    var isLoading: Boolean=false
+    var isRendered: Boolean=false
     var titles = mutableListOf("猫刷刷")
     override fun loadView(context: Context): View {
         return View.inflate(context, R.layout.view_index, null)
@@ -35,21 +35,21 @@ class IndexView(context: Context) : BaseLazyView(context) {
     override fun renderView(data: Bundle?) {
         // Unlike the other pages, a repeat renderView resumes the current child instead of doing
         // nothing.
-        if (isLoading){
+        if (isRendered){
             resume()
             return
         }
-        // Registered here once, because of the isLoading guard, unregistered on detach and
+        // Registered here once, because of the isRendered guard, unregistered on detach and
         // registered again on a later attach.
         EventBus.getDefault().register(this)
-        isLoading=true
+        isRendered=true
        initView()
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // A page set up before registers again when it comes back after a detach.
-        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (isRendered && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {

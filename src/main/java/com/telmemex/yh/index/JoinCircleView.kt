@@ -26,16 +26,16 @@ class JoinCircleView(context: Context) : BaseLazyView(context) {
     }
 
 
-    var isLoading: Boolean = false
+    var isRendered: Boolean = false
     /**
-     * isLoading is never reset, so setup and the first auto-refresh run only on the first call;
+     * isRendered is never reset, so setup and the first auto-refresh run only on the first call;
      * later calls return at once.
      */
     override fun renderView(data: Bundle?) {
-        if (isLoading) {
+        if (isRendered) {
             return
         }
-        isLoading = true
+        isRendered = true
         // initView must run first: autoRefresh in initData fires the refresh listener and relies
         // on the adapter set here.
         initView()
@@ -71,7 +71,7 @@ class JoinCircleView(context: Context) : BaseLazyView(context) {
                     var list: MutableList<MyCircleListResponse.Data> = mutableListOf()
                     // A null response or null data gives an empty list.
                     if (response?.data != null)
-                        list.addAll(response?.data!!)
+                        list.addAll(response.data!!)
                     fansAdapter.setList(list)
                 }
 

@@ -56,7 +56,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
      * Set on the first render so that a second renderView call neither registers this view with
      * EventBus again nor rebuilds its listeners.
      */
-    var isLoading: Boolean = false
+    var isRendered: Boolean = false
     lateinit var mineAdapter: MimeAdapter
     var type: Int = 1
     /**
@@ -78,11 +78,11 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
      * load still reaches this view.
      */
     override fun renderView(data: Bundle?) {
-        if (isLoading) {
+        if (isRendered) {
             return
         }
         EventBus.getDefault().register(this)
-        isLoading = true
+        isRendered = true
         initView()
         initData()
     }
@@ -90,7 +90,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // A page set up before registers again when it comes back after a detach.
-        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (isRendered && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -129,7 +129,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
                             // The nickname was checked non-empty just above, so taking its first
                             // character always yields one character.
                             findViewById<QMUIRoundButton>(R.id.qrb_avatar).text =
-                                nickname!!.substring(0, 1)
+                                nickname.substring(0, 1)
                         }
                         findViewById<TextView>(R.id.tv_name).text = nickname
                     }
@@ -152,10 +152,10 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
         findViewById<SmartRefreshLayout>(R.id.smart_refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                loadService()
+                loadVideos()
             }
 
-            // The cursor must be reset before initHeader, because initHeader ends in loadService,
+            // The cursor must be reset before initHeader, because initHeader ends in loadVideos,
             // which uses it.
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 request.videoId = 0
@@ -191,7 +191,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
 
     /**
      * The list only loads for a signed-in user. The user-info request always runs first, and
-     * loadService follows on both success and failure.
+     * loadVideos follows on both success and failure.
      */
     private fun initHeader() {
         if (!TextUtils.isEmpty(token)) {
@@ -233,15 +233,15 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
                                 findViewById<QMUIRoundButton>(R.id.qrb_avatar).visibility =
                                     View.VISIBLE
                                 findViewById<QMUIRoundButton>(R.id.qrb_avatar).text =
-                                    nickname!!.substring(0, 1)
+                                    nickname.substring(0, 1)
                             }
                             findViewById<TextView>(R.id.tv_name).text = nickname
                         }
-                        loadService()
+                        loadVideos()
                     }
 
                     override fun onFail(exception: TinaException) {
-                        loadService()
+                        loadVideos()
                     }
                 }).request()
         } else {
@@ -252,7 +252,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
         }
     }
 
-    private fun loadService() {
+    private fun loadVideos() {
         // The cursor this page was asked from; a reply after a refresh or delete reset it is
         // dropped.
         val videoId = request.videoId
@@ -315,7 +315,7 @@ class UserCenterView(context: Context) : BaseLazyView(context) {
     fun onDelVideoEvent(event: DelVideoEvent) {
         request.videoId = 0
         findViewById<SmartRefreshLayout>(R.id.smart_refresh).setNoMoreData(false)
-        loadService()
+        loadVideos()
     }
 
     private fun openPub() {

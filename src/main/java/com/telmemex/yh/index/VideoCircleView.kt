@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.tab.QMUITabIndicator
+import com.qmuiteam.qmui.widget.tab.QMUITabSegment
 import com.tpa.client.tina.Tina
 import com.tpa.client.tina.TinaException
 import com.tpa.client.tina.callback.TinaSingleCallBack
@@ -44,7 +45,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
 
     var mPageList: ArrayList<VideoPlayerListView> = ArrayList()
     var hander = Handler(Looper.getMainLooper())
-    var isLoading = false
+    var isRendered = false
 
     override fun loadView(context: Context): View {
         return inflate(context, R.layout.view_circle, null)
@@ -54,12 +55,12 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
      * current page. After a detach, onAttachedToWindow registers again.
      */
     override fun renderView(data: Bundle?) {
-        if (isLoading) {
+        if (isRendered) {
             resume()
             return
         }
         EventBus.getDefault().register(this)
-        isLoading = true
+        isRendered = true
         initView()
         getCircle()
     }
@@ -68,7 +69,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // A page set up before registers again when it comes back after a detach.
-        if (isLoading && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (isRendered && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -81,7 +82,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
     fun onCicleRefresh(event: CicleRefreshEvent?) {
         // Events that arrive before the first render are ignored, since the pager and tabs are not
         // set up yet.
-        if (!isLoading) return
+        if (!isRendered) return
         // The page 0 shown before the reload is kept, so the stop below leaves the reloaded pages
         // alone when the new list arrives within the second.
         val page = mPageList.firstOrNull()
@@ -95,7 +96,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPubVideoEvent(event: PubVideoEvent?) {
-        if (!isLoading) return
+        if (!isRendered) return
         for (index in mPageList.indices) {
             if (mPageList[index].mCircleId == event!!.circleId) {
                 qvp_main.currentItem = index
@@ -161,7 +162,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
             ), false, true
         )
         qts_tab.setIndicator(scrollIndicatorDrawable)
-        qts_tab.mode = 0
+        qts_tab.mode = QMUITabSegment.MODE_SCROLLABLE
     }
 
     private fun openPub() {
@@ -180,7 +181,7 @@ class VideoCircleView(context: Context) : BaseLazyView(context) {
                     layout_empty.visibility = GONE
                     qvp_main.visibility = VISIBLE
                     qts_tab.visibility = VISIBLE
-                    updateCircleData(response!!)
+                    updateCircleData(response)
                 }
             }
 

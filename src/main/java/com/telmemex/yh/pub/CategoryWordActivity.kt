@@ -37,7 +37,7 @@ class CategoryWordActivity  : BaseActivity() {
         StatusBarHelper.immersiveStatusBar(this,0f)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
 
-        // A missing extra yields 0, so cId is never null and the non-null assertion in loadFans
+        // A missing extra yields 0, so cId is never null and the non-null assertion in loadCategoryWords
         // holds.
         cId=intent.getIntExtra("categoryId",0)
 
@@ -62,14 +62,14 @@ class CategoryWordActivity  : BaseActivity() {
         // append.
         smart_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                loadFans();
+                loadCategoryWords();
 
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
 
                 page = 0
-                loadFans();
+                loadCategoryWords();
             }
 
         });
@@ -89,7 +89,7 @@ class CategoryWordActivity  : BaseActivity() {
         };
     }
 
-    private fun loadFans() {
+    private fun loadCategoryWords() {
         Tina.build().call(GetHotWordsByCategoryRequest().apply {
             categoryId = cId!!
             pageNo = page
@@ -101,11 +101,11 @@ class CategoryWordActivity  : BaseActivity() {
                 smart_refresh.finishRefresh();
                 smart_refresh.finishLoadMore();
 
-                val it = respData?.data;
+                val list = respData?.data;
                 // An empty or missing list leaves the adapter and page untouched, so the next
                 // load-more asks for the same page.
                 if (respData?.data?.isNotEmpty()==true){
-                    loadItems(it!!);
+                    loadItems(list!!);
                 }
             }
 

@@ -25,7 +25,7 @@ import com.telmemex.yh.network.response.GetHotCategoryResponse
 import kotlinx.android.synthetic.main.view_recycle.view.*
 
 class HotCategoryView(context: Context):BaseLazyView(context) {
-    var isLoading=false;
+    var isRendered=false;
     var type=1;
     var page=0;
     private lateinit var categoryAdapter: HotCategoryAdapter
@@ -36,12 +36,12 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
 
     override fun renderView(data: Bundle?) {
 
-        // isLoading is set once and never cleared, so listeners, decoration and the first refresh
+        // isRendered is set once and never cleared, so listeners, decoration and the first refresh
         // are set up on the first render only; adding the decoration again would stack offsets.
-        if (isLoading){
+        if (isRendered){
             return;
         }
-        isLoading=true;
+        isRendered=true;
 
 
 
@@ -56,7 +56,7 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
     private fun initView() {
         smart_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                loadFans();
+                loadCategories();
 
             }
 
@@ -64,7 +64,7 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
 
                 // Restarting from page 0 makes loadItems replace the list instead of appending.
                 page = 0
-                loadFans();
+                loadCategories();
             }
 
         });
@@ -97,7 +97,7 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
         };
     }
 
-    private fun loadFans() {
+    private fun loadCategories() {
         Tina.build().call(GetHotCategoryRequest().apply {
 
             pageNo = page
@@ -107,11 +107,11 @@ class HotCategoryView(context: Context):BaseLazyView(context) {
                 smart_refresh.finishRefresh();
                 smart_refresh.finishLoadMore();
 
-                val it = respData?.data;
+                val list = respData?.data;
                 // An empty or missing list leaves the adapter and page unchanged, so the next
                 // load-more repeats the same page.
                 if (respData?.data?.isNotEmpty()==true){
-                    loadItems(it!!);
+                    loadItems(list!!);
                 }
             }
 

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 class HotWordView(context: Context) : BaseLazyView(context) {
 
     var page = 0
-    var isLoading = false
+    var isRendered = false
     var type = 1
 
     private lateinit var hotWordAdapter: HotWordAdapter
@@ -43,11 +43,11 @@ class HotWordView(context: Context) : BaseLazyView(context) {
     }
 
     override fun renderView(data: Bundle?) {
-        // isLoading is set once below and nothing in this class clears it, so the listeners and
+        // isRendered is set once below and nothing in this class clears it, so the listeners and
         // the first load are set up only on the first render.
-        if (isLoading) return
+        if (isRendered) return
 
-        isLoading = true
+        isRendered = true
 
         initView()
         initData()
@@ -64,11 +64,11 @@ class HotWordView(context: Context) : BaseLazyView(context) {
                 // Resetting to 0 makes loadItems replace the list instead of appending to it.
                 page = 0
 
-                loadFans()
+                loadHotWords()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                loadFans()
+                loadHotWords()
             }
         })
 
@@ -88,7 +88,7 @@ class HotWordView(context: Context) : BaseLazyView(context) {
         }
     }
 
-    private fun loadFans() {
+    private fun loadHotWords() {
         Tina.build().call(GetHotWordsRequest().apply {
             pageNo = page
         }).callBack(object : TinaSingleCallBack<GetHotWordsResponse> {

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayListener {
 
-    var isLoading: Boolean = false
+    var isRendered: Boolean = false
     var mCircleId :Long? = null
     var mTXCloudVideoView: TXCloudVideoView? = null
     var mTXVodPlayer: TXVodPlayer? = null
@@ -112,13 +112,13 @@ class VideoPlayerListView(context: Context) : BaseLazyView(context), ITXVodPlayL
      * only for a circle feed.
      */
     override fun renderView(data: Bundle?) {
-        if (isLoading) {
+        if (isRendered) {
             if( mCircleId!=null) {
                 resume()
             }
             return
         }
-        isLoading = true
+        isRendered = true
         initViews()
         initPlayerSDK()
         initData()
