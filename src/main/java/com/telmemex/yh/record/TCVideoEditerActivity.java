@@ -178,26 +178,26 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
         Layout textLayout = tvWord.getLayout();
         int lineCount = tvWord.getLineCount();
         words = new ArrayList<>();
-        int lineEnd = 0;
+        int lineStart = 0;
         for (int i = 0; i < lineCount; i++) {
-            int lineEndIndex = textLayout.getLineEnd(i);
-            words.add(event.word.substring(lineEnd, lineEndIndex));
-            lineEnd = lineEndIndex;
+            int lineEnd = textLayout.getLineEnd(i);
+            words.add(event.word.substring(lineStart, lineEnd));
+            lineStart = lineEnd;
         }
         // 最多保留5行，第5行末尾截断并加省略号
         if (words.size() > 5) {
-            ArrayList<String> mwords = new ArrayList<>();
+            ArrayList<String> cappedWords = new ArrayList<>();
             for (int i = 0; i < 5; i++) {
                 String word = words.get(i);
                 if (i == 4){
                     // The fifth line loses its last 4 characters and gains "...". For example,
                     // "abcdefgh" becomes "abcd...", and a line of 4 characters or fewer is "...".
-                    mwords.add(word.substring(0,Math.max(0,word.length()-4))+"...");
+                    cappedWords.add(word.substring(0,Math.max(0,word.length()-4))+"...");
                 }else  {
-                    mwords.add(word);
+                    cappedWords.add(word);
                 }
             }
-            words = mwords;
+            words = cappedWords;
         }
 
     }
@@ -272,11 +272,11 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
                     if (count >7){
                         dialog.setMaxHeight();
                     }
-                    dialog.setOnContentItemClickListener((owerDialog, succesData) -> {
+                    dialog.setOnContentItemClickListener((ownerDialog, clickItem) -> {
                         // scopeType is 1 for a public circle or one whose tags contain "1", and 2
                         // otherwise. Both values are stored in MyApp for the publish step.
-                        MyApp.scopeType = succesData.getPublic()||(succesData.getCircleTags()!=null&&succesData.getCircleTags().size()>0&&succesData.getCircleTags().contains("1"))?1:2;
-                        MyApp.circleId = succesData.getCircleId();
+                        MyApp.scopeType = clickItem.getPublic()||(clickItem.getCircleTags()!=null&&clickItem.getCircleTags().size()>0&&clickItem.getCircleTags().contains("1"))?1:2;
+                        MyApp.circleId = clickItem.getCircleId();
                         CrashReport.postCatchedException(new Exception("选中圈子scopeType："+ MyApp.scopeType+"，circleId："+MyApp.circleId));
                         listener.onClick(null);
                     });
@@ -418,9 +418,9 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    private void startEffectActivity(int fragmentTag) {
+    private void startEffectActivity(int fragmentType) {
         Intent intent = new Intent(this, TCVideoEffectActivity.class);
-        intent.putExtra("fragment_type", fragmentTag);
+        intent.putExtra("fragment_type", fragmentType);
         startActivityForResult(intent, 2);
     }
 
@@ -428,11 +428,11 @@ public class TCVideoEditerActivity extends FragmentActivity implements View.OnCl
      * Same as the one-argument form, but it also passes the caption lines and city to the effect
      * screen.
      */
-    private void startEffectActivity(int fragmentTag, ArrayList<String> words,String city) {
+    private void startEffectActivity(int fragmentType, ArrayList<String> words,String city) {
         Intent intent = new Intent(this, TCVideoEffectActivity.class);
         intent.putStringArrayListExtra("words", words);
         intent.putExtra("city", city);
-        intent.putExtra("fragment_type", fragmentTag);
+        intent.putExtra("fragment_type", fragmentType);
         startActivityForResult(intent, 2);
     }
 }

@@ -72,11 +72,10 @@ class LoginProxy {
                                 // nothing is stored, no toast is shown and the callback is not
                                 // called.
                                 if (bean?.data != null) {
-                                    val mmkv = MMKV.defaultMMKV()
                                     // The session id is kept under "token" in MMKV.
                                     // SettingsActivity and SignOutActivity remove this key on
                                     // logout.
-                                    mmkv.putString("token", bean.data?.sessionId)
+                                    MMKV.defaultMMKV().putString("token", bean.data?.sessionId)
                                     nickname = bean.data?.nickname ?: ""
                                     telephone = bean.data?.telephone?:""
                                     avatar = bean.data?.avatar ?: ""

@@ -43,8 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        int dmy = dm.heightPixels;
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dmy);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dm.heightPixels);
 
         api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_appid));
         api.handleIntent(getIntent(), this);
@@ -99,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     callFinish();
                 } else if (resp instanceof SendMessageToWX.Resp) {
                     Log.e("MSDY", "分享回调");
-                    SendMessageToWX.Resp sendAuthResp = (SendMessageToWX.Resp) resp;
+                    SendMessageToWX.Resp sendMessageResp = (SendMessageToWX.Resp) resp;
                     ShareEntity shareEntity = new ShareEntity();
                     shareEntity.setPlatformType(PlatformType.WeChat);
                     shareEntity.setStateType(StateType.SUCCESS);
@@ -194,14 +193,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     // 通过code获取access_token的接口。
     private String getAccessTokenUrl(SendAuth.Resp sendAuthResp) {
-        String url = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
+        return String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code",
                 getString(R.string.wx_appid), getString(R.string.wx_appkey), sendAuthResp.code);
-        return url;
     }
 
     // 获取用户信息的接口。
     private String getUserInfoUrl(String access_token, String openid) {
-        String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", access_token, openid);
-        return url;
+        return String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", access_token, openid);
     }
 }
