@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Screen steps shared by the me-tab, profile, settings and web-page job tests (issue 10). */
+/** Screen steps shared by the me-tab, profile, settings and web-page job tests. */
 internal object MeUi {
     /** Runs the main looper for [ms] (layout, animations, delayed work). */
     fun settle(ms: Long = 300) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

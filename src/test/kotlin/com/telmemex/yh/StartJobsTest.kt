@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J1 app start and J2 tabs, login gate, back to the home tab and double back to exit. */
+/** App start and tabs, login gate, back to the home tab and double back to exit. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest : Backend() {
     private var started: ActivityController<MainActivity>? = null
@@ -46,7 +46,7 @@ class StartJobsTest : Backend() {
     }
 
     @Test
-    fun j1_startOpensHomeFeedAndFetchesMyInfo() {
+    fun startOpensHomeFeedAndFetchesMyInfo() {
         val session = loginAs("13810007001")
         userCode = ""
         userId = ""
@@ -78,7 +78,7 @@ class StartJobsTest : Backend() {
     }
 
     @Test
-    fun j2_tabsAskLoggedOutUsersToLogInAndSwitchPagesWhenLoggedIn() {
+    fun tabsAskLoggedOutUsersToLogInAndSwitchPagesWhenLoggedIn() {
         MMKV.defaultMMKV().remove("token")
         token = ""
         val activity = launch()

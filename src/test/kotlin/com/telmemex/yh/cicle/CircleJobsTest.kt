@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** J12-J16: create, search, detail, members and applications of circles, with an admin and other users. */
+/** Create, search, detail, members and applications of circles, with an admin and other users. */
 @RunWith(RobolectricTestRunner::class)
 class CircleJobsTest : Backend() {
 

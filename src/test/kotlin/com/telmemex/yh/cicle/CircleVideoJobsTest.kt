@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** J9 the circle video screen: header, feed, and the join button by joinState. */
+/** The circle video screen: header, feed, and the join button by joinState. */
 @RunWith(RobolectricTestRunner::class)
 class CircleVideoJobsTest : Backend() {
     private val controllers = ArrayList<ActivityController<*>>()

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J10 created circles and J11 joined circles, on the circles tab of the main screen. */
+/** Created circles and joined circles, on the circles tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class CircleListJobsTest : Backend() {
 

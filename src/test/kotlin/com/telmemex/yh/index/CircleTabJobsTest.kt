@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** J8 the circle videos tab: one tab per circle I'm in, the empty-circle state, the refresh and publish events. */
+/** The circle videos tab: one tab per circle I'm in, the empty-circle state, the refresh and publish events. */
 @RunWith(RobolectricTestRunner::class)
 class CircleTabJobsTest : Backend() {
     private val controllers = ArrayList<ActivityController<*>>()

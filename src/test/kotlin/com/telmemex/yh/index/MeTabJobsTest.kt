@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** J17 me tab and J18 my video. */
+/** The me tab and my video. */
 @RunWith(RobolectricTestRunner::class)
 class MeTabJobsTest : Backend() {
     private val opened = ArrayList<ActivityController<*>>()
@@ -52,7 +52,7 @@ class MeTabJobsTest : Backend() {
     }
 
     @Test
-    fun j17_meTabShowsMyHeaderAndVideosAndOpensSettingsAndProfile() {
+    fun meTabShowsMyHeaderAndVideosAndOpensSettingsAndProfile() {
         val s = loginAs("13810100001")
         val videos = MeUi.saveVideos(s, 3)
         val (main, me) = meTab()
@@ -116,7 +116,7 @@ class MeTabJobsTest : Backend() {
     }
 
     @Test
-    fun j18_tapPlaysMyVideoTapPausesAndDeletingThereReloadsTheGrid() {
+    fun tapPlaysMyVideoTapPausesAndDeletingThereReloadsTheGrid() {
         val s = loginAs("13810100004")
         val videos = MeUi.saveVideos(s, 2)
         val (main, me) = meTab()

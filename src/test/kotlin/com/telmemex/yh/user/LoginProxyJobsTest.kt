@@ -11,11 +11,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J4: the one-key sign-in stand-in reports no carrier sign-in, so toLogin falls back to the SMS dialog. */
+/** The one-key sign-in stand-in reports no carrier sign-in, so toLogin falls back to the SMS dialog. */
 @RunWith(RobolectricTestRunner::class)
 class LoginProxyJobsTest : Backend() {
     @Test
-    fun j4_noCarrierSignInOpensTheSmsDialog() {
+    fun noCarrierSignInOpensTheSmsDialog() {
         val started = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = started.get()
         val callBack = object : LoginProxy.LoginCallBack {

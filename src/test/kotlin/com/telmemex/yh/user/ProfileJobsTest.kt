@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J19 edit profile. */
+/** Edit profile. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest : Backend() {
     private val opened = ArrayList<ActivityController<*>>()
@@ -49,7 +49,7 @@ class ProfileJobsTest : Backend() {
     private fun UserInfoActivity.field(id: Int) = findViewById<EditText>(id)
 
     @Test
-    fun j19_editProfileFromTheMeTabUploadsTheNewAvatarSavesAndTheMeTabShowsTheNewName() {
+    fun editProfileFromTheMeTabUploadsTheNewAvatarSavesAndTheMeTabShowsTheNewName() {
         val s = loginAs("13810100011")
         post("/api/pt/user/info/updateMyInfo", """{"avatar":"file:///old.png","tags":["cook","run"]}""", s)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J20 settings and J21 account cancellation. */
+/** Settings and account cancellation. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest : Backend() {
     private val opened = ArrayList<ActivityController<*>>()
@@ -68,7 +68,7 @@ class SettingsJobsTest : Backend() {
     private fun pager(main: MainActivity) = main.findViewById<ViewPager>(R.id.qvp_main)
 
     @Test
-    fun j20_settingsShowsTheVersionOpensPrivacyAndLogoutReturnsToTheGatedHome() {
+    fun settingsShowsTheVersionOpensPrivacyAndLogoutReturnsToTheGatedHome() {
         loginAs("13810100021")
         val main = main()
         val settings = settings(main)
@@ -105,7 +105,7 @@ class SettingsJobsTest : Backend() {
     }
 
     @Test
-    fun j21_cancellingTheAccountNeedsTheAgreementThenDeletesMyCirclesAndLogsOut() {
+    fun cancellingTheAccountNeedsTheAgreementThenDeletesMyCirclesAndLogsOut() {
         val s = loginAs("13810100023")
         createCircle(s, "mine1")
         createCircle(s, "mine2")

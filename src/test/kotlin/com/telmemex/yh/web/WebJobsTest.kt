@@ -14,11 +14,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22 web page. */
+/** The web page. */
 @RunWith(RobolectricTestRunner::class)
 class WebJobsTest : Backend() {
     @Test
-    fun j22_webPageLoadsTheUrlItIsGivenAndShowsThePageTitle() {
+    fun webPageLoadsTheUrlItIsGivenAndShowsThePageTitle() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.seeting_agreement_view).performClick()
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()

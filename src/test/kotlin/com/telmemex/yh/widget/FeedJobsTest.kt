@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J6 home feed and J7 comments, then the feed's paging, like and comment-cursor rules. */
+/** Home feed and comments, then the feed's paging, like and comment-cursor rules. */
 @RunWith(RobolectricTestRunner::class)
 class FeedJobsTest : Backend() {
     private val controllers = ArrayList<ActivityController<*>>()

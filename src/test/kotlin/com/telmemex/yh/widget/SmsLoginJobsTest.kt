@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J3 SMS login through the dialog the app opens, and the rules it rests on. */
+/** SMS login through the dialog the app opens, and the rules it rests on. */
 @RunWith(RobolectricTestRunner::class)
 class SmsLoginJobsTest : Backend() {
     private val defaults = setOf("大学圈", "院系圈", "班级圈", "宿舍圈", "兼职圈", "实习圈", "就业圈", "学习圈", "考研圈", "导师圈",
@@ -75,7 +75,7 @@ class SmsLoginJobsTest : Backend() {
     }
 
     @Test
-    fun j3_smsLoginStoresSessionRefreshesFeedAndCreatesDefaultCircles() {
+    fun smsLoginStoresSessionRefreshesFeedAndCreatesDefaultCircles() {
         val phone = "13810007010"
         val (activity, dialog) = openLogin()
         val feed = activity.findViewById<VerticalViewPager>(R.id.vertical_view_pager)

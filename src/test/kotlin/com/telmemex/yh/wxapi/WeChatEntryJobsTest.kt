@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import com.tencent.mm.opensdk.channel.a.a as WxChecksum
 
 /**
- * J5: WeChat answers WXEntryActivity with an intent the OpenSDK's handleIntent accepts: the SDK checks only the
+ * WeChat answers WXEntryActivity with an intent the OpenSDK's handleIntent accepts: the SDK checks only the
  * token key and a checksum of content, SDK version and package (no signature), so the intent is built as WeChat does.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +66,7 @@ class WeChatEntryJobsTest : Backend() {
         answer(SendAuth.Resp().also { it.errCode = errCode; it.state = state; it.code = code }) as UserInfoEntity
 
     @Test
-    fun j5_shareAndCodeOnlyAuthResponsesArePostedAndTheEntryFinishes() {
+    fun shareAndCodeOnlyAuthResponsesArePostedAndTheEntryFinishes() {
         val share = answer(SendMessageToWX.Resp().also { it.errCode = 0 }) as ShareEntity
         assertEquals(listOf(PlatformType.WeChat, StateType.SUCCESS, "微信分享成功发起"), listOf(share.platformType, share.stateType, share.info))
 
