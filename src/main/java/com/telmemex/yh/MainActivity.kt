@@ -100,7 +100,7 @@ class MainActivity : BaseActivity() {
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 val view = mPageList[position]
-                container.addView(view as View)
+                container.addView(view)
                 return view
             }
 
