@@ -37,8 +37,8 @@ class CategoryWordActivity  : BaseActivity() {
         StatusBarHelper.immersiveStatusBar(this,0f)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)
 
-        // A missing extra yields 0, so cId is never null and the non-null assertion in loadCategoryWords
-        // holds.
+        // A missing extra yields 0, so cId is never null and the non-null assertion in
+        // loadCategoryWords holds.
         cId=intent.getIntExtra("categoryId",0)
 
         initView()
